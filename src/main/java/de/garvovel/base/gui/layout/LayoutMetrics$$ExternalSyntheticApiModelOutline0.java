@@ -1,0 +1,4 @@
+package de.garvovel.base.gui.layout;
+
+public final class LayoutMetrics$$ExternalSyntheticApiModelOutline0 {
+}

@@ -1,0 +1,7 @@
+package de.garvovel.feature.stash;
+
+/**
+ * Declares no members and adds no behaviour.
+ */
+public final class StashController$$ExternalSyntheticBackport0 {
+}
