@@ -250,7 +250,7 @@ public final class LeserView extends FrameLayout {
             // Results are grouped by originating config name. If any result of a name asks for
             // overlays, that name's whole layer also receives this frame's overlays.
             for (VisualizationResult result : leser.fetchVisualizationResults()) {
-                if (result.showsOverlays) {
+                if (result.bubbleAnimation) {
                     showsOverlaysByName.put(result.originatingLeserName, Boolean.TRUE);
                 }
                 List<VisualizationResult> resultsAtPosition = resultsByName.get(result.originatingLeserName);
@@ -268,7 +268,7 @@ public final class LeserView extends FrameLayout {
                     VisualizationView overlay = getLayerForConfig(readingConfigurationName);
                     if (overlay != null) {
                         if (Boolean.TRUE.equals(showsOverlaysByName.get(readingConfigurationName))) {
-                            overlay.setResults(resultsByName.get(readingConfigurationName), overlays);
+                            overlay.showComparison(resultsByName.get(readingConfigurationName), overlays);
                         } else {
                             overlay.setResults(resultsByName.get(readingConfigurationName));
                         }
@@ -551,8 +551,8 @@ public final class LeserView extends FrameLayout {
             addView(newLayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             overlayLayersByName.put(configName, newLayer);
         } else {
-            layer.setPrimaryColor(readConfig.getVisualizationColor());
-            layer.setSecondaryColor(readConfig.getVisualizationColor());
+            layer.setBorderColor(readConfig.getVisualizationColor());
+            layer.setTextColor(readConfig.getVisualizationColor());
             layer.setVisualizationMode(readConfig.getVisualizationMode());
         }
         captureAnimations.put(configName, readConfig.getCaptureAnimation());

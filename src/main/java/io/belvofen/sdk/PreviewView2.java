@@ -442,7 +442,7 @@ abstract class PreviewView2 extends FrameLayout {
     /**
      * Sets a text shown centered in a box above the SDK notice.
      */
-    void setOverlayText(final String overlayText) {
+    void setText(final String overlayText) {
         final String oldText = this.overlayText;
         // A null old value always counts as a change.
         if (oldText == null || !oldText.equals(overlayText)) {

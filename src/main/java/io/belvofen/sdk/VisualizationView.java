@@ -274,7 +274,7 @@ class VisualizationView extends View {
         this.config = config;
     }
 
-    void setMode(VisualizationMode mode) {
+    void setVisualizationMode(VisualizationMode mode) {
         this.mode = mode;
         invalidate();
     }

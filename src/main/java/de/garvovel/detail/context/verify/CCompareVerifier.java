@@ -465,7 +465,7 @@ implements CVerifier
             case CALCULATION:
                 return ((CCalculation)field).getValue();
                 
-            case EXTLIST:
+            case EXTENDABLE_LIST:
                 return (double)((CExtList)field).getCount();
                 
             case GALLERY:

@@ -132,7 +132,7 @@ public class DeviceTO extends TO {
 
 	private JSONObject loadJson() {
 		// Looks up by this row's own id().
-		String jsonData = DeviceDao.INSTANCE.getJsonDataByID(id());
+		byte[] jsonData = DeviceDao.INSTANCE.getJsonDataByID(id());
 		return Util.parseJsonData(jsonData);
 	}
 	

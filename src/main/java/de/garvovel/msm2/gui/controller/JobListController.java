@@ -189,7 +189,7 @@ public final class JobListController extends Controller
      */
     private void startJobFilter()
     {
-        List<SelectEntry> projects = JobListContextUtil.getProjects(type);
+        List<de.garvovel.msm2.work.data.MSMProject> projects = JobListContextUtil.getProjects(type);
         if (projects != null && !projects.isEmpty())
         {
             JobFilterContext context = new JobFilterContext(projects);
