@@ -1,22 +1,29 @@
 package de.garvovel.msm2;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import de.garvovel.msm2.app.MSMPreferences;
 import de.garvovel.msm2.gui.activity.SplashActivity;
+import de.garvovel.msm2.gui.widget.login.settings.LoginSettingsButton;
+import de.garvovel.msm2.gui.widget.login.settings.LoginSettingsSpinner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -24,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the running app in tests as a user would: starts it, follows the screens it opens, reads them. */
 final class App {
@@ -58,15 +66,47 @@ final class App {
         return current.get();
     }
 
+    /** Enters the server in the login settings, then e-mail and password, and presses login. */
+    static void login(Activity login, String server, String email, String password) {
+        MSMPreferences.INSTANCE.apply(MSMPreferences.Key.UPDATE_URL, server.replace("/api/", "/download/msm/android_version.htm"));
+        View root = login.getWindow().getDecorView();
+        find(root, LoginSettingsButton.class, null).performClick();
+        View dialog = dialog();
+        find(dialog, LoginSettingsSpinner.class, null).setText(server);
+        click(dialog, string(R.string.button_ok));
+        type(root, string(R.string.login_email_hint), email);
+        type(root, string(R.string.login_password_hint), password);
+        click(root, string(R.string.login_button_text));
+    }
+
+    /** First login of the server's test account with PIN 4711: the menu it ends on. */
+    static Activity firstLogin(String server) {
+        login(start(), server, "monteur@example.org", "Start#2024");
+        View pin = waitForNext().getWindow().getDecorView();
+        type(pin, string(R.string.pin_input_hint_1), "4711");
+        type(pin, string(R.string.pin_input_hint_2), "4711");
+        click(pin, string(R.string.pin_save));
+        return waitForNext();
+    }
+
+    /** Waits until the app starts another activity. */
+    static Activity waitForNext() {
+        waitFor("next activity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds; the app's workers run on their own threads. */
+    /**
+     * Runs the main looper until the condition holds; the app's workers run on their own threads.
+     * The device clock goes on as the real one does.
+     */
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -76,13 +116,69 @@ final class App {
                 Thread.currentThread().interrupt();
             }
         }
-        fail("timed out waiting for " + what);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        fail("timed out waiting for " + what + (dialog != null && dialog.isShowing() ? ", dialog shows " + texts(dialog.getWindow().getDecorView()) : ""));
+    }
+
+    /** The visible view under root whose text or hint is the given text. */
+    static <T extends View> T find(View root, Class<T> type, String text) {
+        T view = findOrNull(root, type, text);
+        assertNotNull("no " + type.getSimpleName() + " '" + text + "' in " + texts(root), view);
+        return view;
+    }
+
+    static <T extends View> T findOrNull(View root, Class<T> type, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(root) && (text == null || (root instanceof TextView
+                && (text.equals(((TextView) root).getText().toString())
+                || ((TextView) root).getHint() != null && text.equals(((TextView) root).getHint().toString()))))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = findOrNull(group.getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the visible text view (button, label) with the given text. */
+    static void click(View root, String text) {
+        assertTrue("not clickable: " + text, find(root, TextView.class, text).performClick());
+        idle();
+    }
+
+    /** Types into the visible text field whose hint or text is the given one. */
+    static void type(View root, String hint, String value) {
+        find(root, EditText.class, hint).setText(value);
+    }
+
+    /** The window of the dialog shown last. */
+    static View dialog() {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return dialog.getWindow().getDecorView();
+    }
+
+    static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
     }
 
     /** The texts and hints of the visible views of the activity's window. */
     static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 

@@ -69,6 +69,8 @@ public final class MSMPreferences {
     API_SERVER     ,
     PIN_LOCK_TIMEOUT,
     LANGUAGE,
+    /** Where the update check reads the version file; unset, it reads AppVersionHandle's address. */
+    UPDATE_URL,
     ;
   } //Key
 } //MSMPreferences

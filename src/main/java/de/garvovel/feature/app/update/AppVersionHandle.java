@@ -4,6 +4,7 @@ import de.garvovel.base.sys.rest.RestConfig;
 import de.garvovel.base.sys.rest.RestTask;
 import de.garvovel.base.sys.util.Util;
 import de.garvovel.base.sys.work.WorkHandle;
+import de.garvovel.msm2.app.MSMPreferences;
 
 /**
  * The App Version Handle.
@@ -44,7 +45,8 @@ public class AppVersionHandle extends RestTask
 	protected void onRun ()
 	{
 		// send request
-		String data = getString( RestConfig.DEFAULT, ANDROID_VERSION_URL );
+		String location = MSMPreferences.INSTANCE.get( MSMPreferences.Key.UPDATE_URL );
+		String data = getString( RestConfig.DEFAULT, location != null ? location : ANDROID_VERSION_URL );
 		if ( Util.valid( data ) )
 		{
 			// get build and url

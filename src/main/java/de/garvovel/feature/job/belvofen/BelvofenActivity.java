@@ -146,8 +146,14 @@ public class BelvofenActivity extends MSMActivity {
         UI.setup(result, rect);
 
         final BelvofenContext context = BelvofenContext.INSTANCE;
-        final BarcodeLeserConfig barcodeConfig = context.getBarcodeConfig();
-        final MeterLeserConfig readingConfig = context.getReadingConfig();
+        BarcodeLeserConfig barcodeConfig = null;
+        MeterLeserConfig readingConfig = null;
+        try {
+            barcodeConfig = context.getBarcodeConfig();
+            readingConfig = context.getReadingConfig();
+        } catch (LinkageError e) {
+            // The configs are native objects: without the native engine the view shows that reading is not possible.
+        }
 
         if (barcodeConfig != null)
             result.addLeserConfig(barcodeConfig);

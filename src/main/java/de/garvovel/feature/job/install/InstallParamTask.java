@@ -32,8 +32,10 @@ public class InstallParamTask extends RestTask {
 
     /** Sends a request and receives a result from the server. */
     @Override protected void onRun() {
-        // The result is only logged. A null result without an error logs nothing.
+        // The parametrisation succeeded when the server answers 200 with a JSON object; the
+        // object itself is only logged. A null result without an error logs nothing.
         JSONObject result = requestJSON(MSMEndpoint.PARAMETRISATION, NO_JSON);
+        success = ok() && result != null;
         if (result != null) info("result: " + result);
         else if (hasError()) error("error: " + getError());
     }

@@ -41,14 +41,15 @@ public class MeteringResult
     }
 
     @Nullable
-    public static MeteringResult fromQRCode(long timestamp, String data)
+    public static MeteringResult fromQRCode(long job, String data)
     {
-        // MRU format is tried first, Wöhler second; null if neither parser accepts the data.
-        MeteringResult result = MRUQRParser.parse(timestamp, data);
+        // MRU format is tried first, Wöhler second; null if neither parser accepts the data. Both
+        // take the job ID, for which the metering file is created.
+        MeteringResult result = MRUQRParser.parse(job, data);
 
         if (result == null)
         {
-            result = WoehlerQRParser.parse(timestamp, data);
+            result = WoehlerQRParser.parse(job, data);
         }
 
         return result;

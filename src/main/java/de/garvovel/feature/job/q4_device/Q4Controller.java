@@ -19,6 +19,8 @@ import de.garvovel.detail.ui.UIIterator;
 import de.garvovel.detail.ui.util.UIUtil;
 import de.garvovel.feature.StorageUtil;
 import de.garvovel.msm2.R;
+import de.garvovel.msm2.app.MSMConstants;
+import de.garvovel.msm2.gui.activity.abs.MSMActivityType;
 import de.garvovel.msm2.gui.dialog.MSMAlert;
 
 public final class Q4Controller implements MSMKeys
@@ -104,7 +106,7 @@ public final class Q4Controller implements MSMKeys
             return;
         }
 
-        if(!BaseApplication.instance().isPackageInstalled(Q4_PACKAGE))
+        if(!MSMConstants.USE_Q4_DEMO_SCAN_RESULT && !BaseApplication.instance().isPackageInstalled(Q4_PACKAGE))
         {
             showError(Q4Error.MODULE_NOT_INSTALLED);
             return;
@@ -143,7 +145,11 @@ public final class Q4Controller implements MSMKeys
             intent.setComponent(new ComponentName(Q4_PACKAGE, Q4_ACTIVITY));
             // The callback runs later. onResult uses the progress dialog shown below to decide
             // whether this request is still awaited.
-            boolean running = Controller.requestResult(intent, (activity, result) -> { onResult(request, result); });
+            IntentResult.Receiver receiver = (activity, result) -> { onResult(request, result); };
+            // The demo flag starts Q4TestActivity in place of the module; it writes a sample raw
+            // file for the requested meter.
+            Q4TestActivity.meterID = request.meterID;
+            boolean running = MSMConstants.USE_Q4_DEMO_SCAN_RESULT ? Controller.requestResult(MSMActivityType.TEST_Q4, receiver) : Controller.requestResult(intent, receiver);
             logInfo("request q4 activity [running: " + running + "]");
 
             if(running)

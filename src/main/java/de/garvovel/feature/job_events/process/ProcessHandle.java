@@ -58,6 +58,9 @@ public class ProcessHandle extends RestTask {
         if (post != null) {
             final JSONObject json = requestJSON(MSMEndpoint.PROCESS, post);
 
+            // A failed request gives no JSON; button, message and item values then stay unchanged.
+            if (json == null) return;
+
             // These fields are filled on the worker and read later by onFinished.
             this.button = JSONUtil.optString(json, "button");
             final JSONObject message = json.optJSONObject("message");

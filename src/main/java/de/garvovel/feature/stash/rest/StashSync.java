@@ -120,9 +120,9 @@ public class StashSync extends RestTask {
 
    private void book(StashKit pKit) {
       if (pKit.route() != 0) {
-         send(MSMEndpoint.STASH_BOOK_KIT_1, NO_JSON, pKit.uuid(), pKit.project(), pKit.article(), pKit.location());
-      } else {
          send(MSMEndpoint.STASH_BOOK_KIT_2, NO_JSON, pKit.uuid(), pKit.project(), pKit.route(), pKit.article(), pKit.location());
+      } else {
+         send(MSMEndpoint.STASH_BOOK_KIT_1, NO_JSON, pKit.uuid(), pKit.project(), pKit.article(), pKit.location());
       }
 
       if (ok()) {

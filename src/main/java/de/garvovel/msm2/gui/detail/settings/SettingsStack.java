@@ -290,7 +290,7 @@ public final class SettingsStack extends CStack implements SettingsIDS
 
 		JSONObject group1=MSMFactory.section(string(R.string.account_info_group_1),fName,lName);
 		JSONObject group2=MSMFactory.section(string(R.string.account_info_group_2),server,reload);
-		JSONObject group3=MSMFactory.section(string(R.string.account_info_group_3),dCount,dSync);
+		JSONObject group3=MSMFactory.section(string(R.string.account_info_group_3),dCount,dSync,MSMFactory.button(ID_DEVICE_CHECK));
 		JSONObject group4=MSMFactory.section(string(R.string.account_info_group_4),eCount,eSync);
 
 		MSMSettings s=SessionManager.INSTANCE.getSettings();

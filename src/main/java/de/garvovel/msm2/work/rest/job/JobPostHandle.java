@@ -17,6 +17,7 @@ import de.garvovel.msm2.db.job.JobStatus;
 import de.garvovel.msm2.db.job.JobStore;
 import de.garvovel.msm2.gui.context.job.JobSyncGetContext;
 import de.garvovel.msm2.gui.context.job.JobSyncPostContext;
+import de.garvovel.msm2.gui.controller.MessageController;
 import de.garvovel.msm2.gui.widget.job_list.sync.JobSyncAction;
 import de.garvovel.msm2.util.HashUtil;
 import de.garvovel.msm2.util.file.FileUtil;
@@ -174,9 +175,13 @@ public class JobPostHandle extends RestTask {
     JobSyncPostContext.INSTANCE.resetJob();
   }
 
+  /**
+   * Uploads run only for projects whose sync is due, so a failed upload is a failed project sync.
+   */
   private void onJobUploadFailed(String message, Job job) {
     JobJournal.jobPostFailed(job.id(), message);
     JobInfoController.onJobUploadFailed(message, job, this);
+    MessageController.INSTANCE.add(MessageController.Type.PROJECT_SYNC_FAILED);
   }
 
 
