@@ -216,4 +216,12 @@ final class App {
         }
         return file;
     }
+
+    /** The user leaves the shown screen (home button) for the given time and comes back to it. */
+    static void away(Duration time) {
+        current.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        current.restart().resume();
+        idle();
+    }
 }

@@ -1,6 +1,7 @@
 package de.garvovel.base.gui.widget.group;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -28,6 +29,17 @@ public class BaseListView extends ListView implements BaseViewGroup {
 	@Override
 	protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
 		return BaseLayoutParams.generateAbsListViewParams(p);
+	}
+
+	/**
+	 * A footer does not pass addView, so its params are converted here: ListView casts them to its
+	 * own when it lays out, also while the footer is scrolled out of sight.
+	 */
+	@Override
+	public void addFooterView(View v, Object data, boolean isSelectable) {
+		if (v.getLayoutParams() != null && !checkLayoutParams(v.getLayoutParams()))
+			v.setLayoutParams(generateLayoutParams(v.getLayoutParams()));
+		super.addFooterView(v, data, isSelectable);
 	}
 
 	@Override
