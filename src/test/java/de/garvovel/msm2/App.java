@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import de.garvovel.msm2.app.MSMPermissions;
 import de.garvovel.msm2.app.MSMPreferences;
 import de.garvovel.msm2.gui.activity.SplashActivity;
 import de.garvovel.msm2.gui.widget.login.settings.LoginSettingsButton;
@@ -43,6 +44,8 @@ final class App {
 
     /** Launches SplashActivity and follows it to the screen it routes to. */
     static Activity start() {
+        // The user has answered the app's permission request of an earlier start.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MSMPermissions.PERMISSIONS);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         current = splash;
         return next();

@@ -3,7 +3,6 @@ package de.garvovel.msm2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -22,7 +21,6 @@ import de.garvovel.base.sys.util.Util;
 import de.garvovel.detail.ui.util.UIIcon;
 import de.garvovel.feature.stash.data.StashStorage;
 import de.garvovel.msm2.app.MSMLanguage;
-import de.garvovel.msm2.app.MSMPermissions;
 import de.garvovel.msm2.gui.detail.test.groups.TInjection;
 import de.garvovel.msm2.gui.layout.type.FID;
 import de.garvovel.msm2.gui.layout.type.RES;
@@ -41,7 +39,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The fonts, icons and data files the code opens from the app's assets. */
@@ -84,7 +81,6 @@ public class AssetsTest {
     public void iconsShowOnTheLoginScreenAndInTheMenu() throws Exception {
         StubServer server = StubServer.start(0, Path.of("stubs/server/data.json"));
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MSMPermissions.PERMISSIONS);
             View login = App.start().getWindow().getDecorView();
             List<LanguageButton> languages = all(login, LanguageButton.class);
             assertEquals(2, languages.size());

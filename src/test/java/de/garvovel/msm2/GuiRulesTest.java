@@ -2,7 +2,6 @@ package de.garvovel.msm2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,7 +30,6 @@ import de.garvovel.base.gui.widget.group.BaseScrollView;
 import de.garvovel.base.gui.widget.text.TextSpan;
 import de.garvovel.base.gui.widget.view.TouchImageView;
 import de.garvovel.feature.stash.data.StashBox;
-import de.garvovel.msm2.app.MSMPermissions;
 import de.garvovel.msm2.app.MSMUtil;
 import de.garvovel.msm2.gui.activity.ImageActivity;
 import de.garvovel.msm2.gui.layout.type.RES;
@@ -45,7 +43,6 @@ import msm.stub.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The GUI classes the screens rest on: the full-screen photo, colour states, layout params, text spans. */
@@ -57,7 +54,6 @@ public class GuiRulesTest {
     public void photoOpensFittedAndZoomsWithTwoFingersNeverBelowFit() throws Exception {
         StubServer server = StubServer.start(0, Path.of("stubs/server/data.json"));
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MSMPermissions.PERMISSIONS);
             Activity menu = App.firstLogin(server.url());
             File file = new File(menu.getFilesDir(), "jobs/1001/images/image-Zaehlerstand.jpg");
             file.getParentFile().mkdirs();

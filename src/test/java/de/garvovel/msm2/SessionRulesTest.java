@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 
 import de.garvovel.detail.context.field.CDateUtil;
-import de.garvovel.msm2.app.MSMPermissions;
 import de.garvovel.msm2.gui.context.UnlockContext;
 import de.garvovel.msm2.gui.controller.session.StartController;
 import de.garvovel.msm2.gui.detail.settings.PinLockOption;
@@ -38,7 +36,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The rules login and unlock rest on: the lock state, date arithmetic, TLS default, scenario iteration, demo groups. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +45,6 @@ public class SessionRulesTest {
     public void inactiveAppLocksAndOnlyTheRightPinUnlocksIt() throws Exception {
         StubServer server = StubServer.start(0, Path.of("stubs/server/data.json"));
         try {
-            // The user has answered the permission request of an earlier start.
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MSMPermissions.PERMISSIONS);
             Activity menu = App.firstLogin(server.url());
             assertFalse(UnlockContext.INSTANCE.isLocked());
 
