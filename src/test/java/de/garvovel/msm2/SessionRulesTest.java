@@ -68,6 +68,11 @@ public class SessionRulesTest {
             App.click(root, App.string(R.string.unlock_button));
             App.waitFor("the unlock view gone", () -> !App.texts(root).contains(App.string(R.string.unlock_title)));
             assertFalse(UnlockContext.INSTANCE.isLocked());
+
+            // A tap on the top bar's title locks the app at once.
+            App.click(root, App.string(R.string.title_job_overview));
+            assertTrue(UnlockContext.INSTANCE.isLocked());
+            assertTrue(App.texts(root).contains(App.string(R.string.unlock_title)));
         } finally {
             server.stop();
         }

@@ -66,6 +66,7 @@ public class UITitleBar extends Layer implements UIFragment.TopBar {
 			this.title = this.text(UI.MATCH, TID.UI_BAR_TITLE);
 			this.title.setEllipsize(TextUtils.TruncateAt.END);
 			this.title.setSingleLine();
+			this.title.setOnClickListener(UITitleBar::onTopBarTitleClick);
 			this.addView(title);
 		}
 		

@@ -47,6 +47,7 @@ public class UITopBar extends Layer implements UIFragment.TopBar, View.OnClickLi
 		title = text(RID.BAR_TITLE, TID.BAR_TITLE, 0);
 		title.setEllipsize(TextUtils.TruncateAt.END);
 		title.setGravity(Gravity.CENTER);
+		title.setOnClickListener(UITopBar::onTopBarTitleClick);
 		addView(title);
 		
 	}
@@ -72,7 +73,7 @@ public class UITopBar extends Layer implements UIFragment.TopBar, View.OnClickLi
 	
 	@Override
 	public void onClick(View view) {
-		// Only the button is handled. The title gets no click listener here.
+		// Only the button is handled here; the title has a listener of its own.
 		if(view == button) {
 			onMenuButtonClick();
 		}

@@ -39,6 +39,7 @@ public class TopBar extends Layer implements View.OnClickListener {
         this.title.setEllipsize(TextUtils.TruncateAt.END);
         // Hidden until setTitle gets valid text; INVISIBLE keeps the title's layout space.
         this.title.setVisibility(View.INVISIBLE);
+        this.title.setOnClickListener(TopBar::onTitleClick);
         addView(title);
 
         if (setup != null) setTitle(setup.title);
