@@ -133,6 +133,9 @@ public final class Store {
 			for (JsonElement p : arr(o, "projekte")) {
 				a.projects.add(p.getAsLong());
 			}
+			for (JsonElement p : arr(o, "altePasswoerter")) {
+				a.oldPasswords.add(p.getAsString());
+			}
 			accounts.put(a.id, a);
 		}
 		for (JsonElement e : arr(d, "projekte")) {
@@ -146,6 +149,10 @@ public final class Store {
 			job.account = num(o, "kontoId", 0);
 			job.scenario = str(o, "szenario", null);
 			job.documents = arr(o, "dokumente");
+			// A job the account finished before: its state, finish time and posted scenario.
+			job.state = str(o, "status", OPEN);
+			job.finishedAt = str(resolveToday(o.deepCopy()).getAsJsonObject(), "bearbeitetAm", null);
+			job.result = o.has("ergebnis") ? obj(o, "ergebnis").deepCopy() : null;
 			job.created = job.updated = nextStamp();
 			jobs.put(job.id, job);
 		}
@@ -168,7 +175,7 @@ public final class Store {
 	 * The last body the app posted to the endpoint named like the MSMEndpoint constant (e.g.
 	 * "JOB_POST", "JOB_JOURNAL", "TIMESHEET"), for the job id (0 for posts without a job), or null.
 	 * FILE_POST records {name, pfad, groesse, checksum}; the STASH_* bookings record their query
-	 * parameters under "STASH_BOOKING" and "STASH_REBOOK".
+	 * parameters under "STASH_BOOKING" and "STASH_REBOOK"; LOGOUT records {konto}.
 	 */
 	public synchronized JsonObject posted(String what, long jobId) {
 		List<JsonObject> all = postedAll(what, jobId);
@@ -218,6 +225,18 @@ public final class Store {
 
 	public synchronized void wipeDevice(String deviceId) {
 		terminal(deviceId).wipe = true;
+	}
+
+	/** The password is changed elsewhere (the web portal); tokens already issued stay valid. */
+	public synchronized void setPassword(String email, String password) {
+		Account a = accountByEmail(email);
+		a.oldPasswords.add(a.password);
+		a.password = password;
+	}
+
+	/** The build (ddMMyyHHmm) the update check's version file names from now on. */
+	public synchronized void setAppVersion(String version) {
+		appVersion.addProperty("version", version);
 	}
 
 	/** The material list of the stash (project, articleNumber, routeId, order, meterNumber, konto). */

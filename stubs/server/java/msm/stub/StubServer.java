@@ -339,6 +339,9 @@ public final class StubServer {
 
 	private Response logout(Request r) {
 		store.tokens.remove(r.token);
+		JsonObject o = new JsonObject();
+		o.addProperty("konto", r.account.id);
+		store.record("LOGOUT", 0, o);
 		return json(200, status200());
 	}
 
@@ -357,6 +360,7 @@ public final class StubServer {
 		a.oldPasswords.add(a.password);
 		a.password = neu;
 		a.passwordAlmostExpired = a.passwordExpired = false;
+		store.record("PASSWORD_CHANGE", 0, b);
 		return json(200, status200());
 	}
 

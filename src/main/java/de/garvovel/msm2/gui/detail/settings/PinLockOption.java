@@ -47,6 +47,7 @@ public enum PinLockOption implements SelectEntry {
      */
     public static void reset() {
         MSMPreferences.INSTANCE.clear(MSMPreferences.Key.PIN_LOCK_TIMEOUT);
+        index = -1;
     }
 
     /**
@@ -95,6 +96,7 @@ public enum PinLockOption implements SelectEntry {
         // Positions out of range are ignored, and the preference stays unchanged.
         if (valid(i)) {
             MSMPreferences.INSTANCE.apply(MSMPreferences.Key.PIN_LOCK_TIMEOUT, String.valueOf(i));
+            index = i;
         }
     }
 

@@ -1,0 +1,69 @@
+package de.garvovel.msm2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.view.View;
+
+import de.garvovel.msm2.app.MSMPermissions;
+
+import java.nio.file.Path;
+
+import msm.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+/**
+ * The app update check against the stand-in's version file (the UPDATE_URL preference points it
+ * there). A class of its own: the menu checks once an hour per process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0, Path.of("stubs/server/data.json"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MSMPermissions.PERMISSIONS);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void menuAndSettingsFindANewerVersionOrNone() {
+        // The version file names 01.05.25 12:00, newer than the app's build of 23.04.25 15:45.
+        Activity menu = App.firstLogin(server.url());
+        View root = menu.getWindow().getDecorView();
+        App.waitFor("the menu's update notice", () -> AccountTest.dialogShows(App.string(R.string.new_app_version_available_text)));
+        App.click(App.dialog(), App.string(R.string.button_ok));
+
+        server.store().setAppVersion("0104251200");
+        AccountTest.openMenuEntry(menu, R.string.title_settings);
+        App.click(root, App.string(R.string.settings_app_update_button));
+        App.waitFor("up to date", () -> AccountTest.dialogShows(App.string(R.string.app_up_to_date_text)));
+        App.click(App.dialog(), App.string(R.string.button_ok));
+
+        // A newer build is offered for download from the address the version file gives.
+        server.store().setAppVersion("0106251200");
+        App.click(root, App.string(R.string.settings_app_update_button));
+        App.waitFor("the update offer", () -> AccountTest.dialogShows(App.string(R.string.new_app_version_text)));
+        App.click(App.dialog(), App.string(R.string.button_yes));
+        assertTrue(AccountTest.dialogShows(App.string(R.string.app_download_info)));
+        ShadowDownloadManager downloads = shadowOf(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
+        assertEquals(1, downloads.getRequestCount());
+        assertEquals(server.url().replace("/api/", "/download/msm/msm-latest.apk"), shadowOf(downloads.getRequest(0)).getUri().toString());
+    }
+}
