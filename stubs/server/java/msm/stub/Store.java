@@ -211,6 +211,15 @@ public final class Store {
 		}
 	}
 
+	/** Changes a job as the planning does: the fields replace the job's own, the next ping lists it for update. */
+	public synchronized void changeJob(long jobId, JsonObject fields) {
+		Job job = jobs.get(jobId);
+		if (job != null) {
+			fields.entrySet().forEach(e -> job.data.add(e.getKey(), e.getValue().deepCopy()));
+			job.updated = nextStamp();
+		}
+	}
+
 	/** Device ids are the app's "device.imei" header value. */
 	public synchronized void lockDevice(String deviceId, boolean lock) {
 		terminal(deviceId).lock = lock;

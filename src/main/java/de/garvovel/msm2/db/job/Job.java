@@ -114,6 +114,7 @@ public class Job extends TO {
 				this.scenario = null;
 			}
 			this.info = info;
+			this.infoText = null;
 		});
 	}
 
@@ -247,8 +248,7 @@ public class Job extends TO {
 	}
 
 	public String infoText() {
-		// Built once from the info present at the first call; replacing info later does not
-		// rebuild it.
+		// Built on the first call and again after an update replaced the info.
 		if (this.infoText == null) {
 			this.infoText = info.buildInfoText();
 		}

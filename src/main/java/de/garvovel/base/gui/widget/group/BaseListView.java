@@ -1,6 +1,7 @@
 package de.garvovel.base.gui.widget.group;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -28,6 +29,17 @@ public class BaseListView extends ListView implements BaseViewGroup {
 	@Override
 	protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
 		return BaseLayoutParams.generateAbsListViewParams(p);
+	}
+
+	/**
+	 * A footer keeps the params it was made with until the list first lays it out; converted here,
+	 * since the list casts the params of a footer it has not laid out yet.
+	 */
+	@Override
+	public void addFooterView(View v, Object data, boolean isSelectable) {
+		if (v.getLayoutParams() != null && !checkLayoutParams(v.getLayoutParams()))
+			v.setLayoutParams(generateLayoutParams(v.getLayoutParams()));
+		super.addFooterView(v, data, isSelectable);
 	}
 
 	@Override

@@ -1,0 +1,54 @@
+package de.garvovel.msm2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import de.garvovel.msm2.app.MSMPermissions;
+import de.garvovel.msm2.gui.activity.type.PopupOption;
+import de.garvovel.msm2.gui.widget.menu.MenuAction;
+
+import java.nio.file.Path;
+
+import msm.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The finished list's solve-conflicts action (ConflictController, ConflictHandle) after an upload that broke off. */
+@RunWith(RobolectricTestRunner.class)
+public class ConflictTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MSMPermissions.PERMISSIONS);
+        server = StubServer.start(0, Path.of("stubs/server/data.json"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void solvingConflictsReturnsTheStuckUploadAndSaysHowManyItSolved() {
+        Activity menu = JobListTest.finishJob(JobListTest.login(server), JobListTest.JOB_1005);
+        JobListTest.menu(menu, MenuAction.JOBS_FINISHED);
+        App.waitFor("the finished job", () -> JobListTest.listTexts(menu).contains(JobListTest.JOB_1005));
+
+        server.stop();
+        JobListTest.popup(menu, PopupOption.SYNCHRONIZE);
+        App.waitFor("the failed upload shown", () -> JobListTest.listTexts(menu).stream().anyMatch(t -> t.startsWith("Fehler beim Upload: Szenario")));
+        System.out.println("LIST " + JobListTest.listTexts(menu));
+
+        JobListTest.popup(menu, PopupOption.SOLVE_CONFLICTS);
+        App.waitFor("the result", () -> App.texts(App.dialog()).contains(App.string(R.string.solve_conflicts_result, 1)));
+    }
+}

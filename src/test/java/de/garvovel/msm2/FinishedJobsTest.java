@@ -1,0 +1,72 @@
+package de.garvovel.msm2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import de.garvovel.base.gui.widget.icon.IconView;
+import de.garvovel.msm2.app.MSMPermissions;
+import de.garvovel.msm2.gui.activity.MenuActivity;
+import de.garvovel.msm2.gui.activity.type.PopupOption;
+import de.garvovel.msm2.gui.widget.job_list.data.JobListItem;
+import de.garvovel.msm2.gui.widget.menu.MenuAction;
+import de.garvovel.msm2.gui.widget.top.TopBar;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import msm.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The finished jobs list (JobsFinishedFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class FinishedJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MSMPermissions.PERMISSIONS);
+        server = StubServer.start(0, Path.of("stubs/server/data.json"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aFinishedJobIsListedAmongTheFinishedJobsUntilSyncSendsIt() {
+        Activity menu = JobListTest.login(server);
+        menu = JobListTest.finishJob(menu, JobListTest.JOB_1005);
+        Activity shown = menu;
+        App.waitFor("the job to leave the overview", () -> !JobListTest.listTexts(shown).contains(JobListTest.JOB_1005));
+        JobListTest.menu(menu, MenuAction.JOBS_FINISHED);
+        App.waitFor("the finished job", () -> JobListTest.listTexts(shown).contains(JobListTest.JOB_1005));
+        assertFalse(JobListTest.listTexts(menu).contains(JobListTest.JOB_1001));
+        assertEquals(null, server.posted("JOB_POST", 1005));
+
+        JobListTest.popup(menu, PopupOption.SYNCHRONIZE);
+        App.waitFor("the job to be sent", () -> server.posted("JOB_POST", 1005) != null);
+        App.waitFor("the sent job to leave the list", () -> !JobListTest.listTexts(shown).contains(JobListTest.JOB_1005));
+        assertEquals("abgeschlossen", server.store().job(1005).get("_status").getAsString());
+    }
+}

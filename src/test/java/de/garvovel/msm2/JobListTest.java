@@ -1,0 +1,199 @@
+package de.garvovel.msm2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import de.garvovel.base.gui.widget.icon.IconView;
+import de.garvovel.base.gui.widget.select.SelectEntry;
+import de.garvovel.msm2.app.MSMPermissions;
+import de.garvovel.msm2.gui.activity.MenuActivity;
+import de.garvovel.msm2.gui.activity.type.PopupOption;
+import de.garvovel.msm2.gui.widget.job_list.data.JobListItem;
+import de.garvovel.msm2.gui.widget.menu.MenuAction;
+import de.garvovel.msm2.gui.widget.top.TopBar;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import msm.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The job lists of the menu against the server stand-in: the overview and the unscheduled jobs.
+ * Its static helpers drive the menu's lists for the other list tests too. One test per class: the
+ * app's singletons live as long as the test JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JobListTest {
+
+    static final String JOB_1001 = "Zählerwechsel G4 – Musterstraße 1";
+    static final String JOB_1002 = "Zählerwechsel G6 – Beispielweg 5";
+    static final String JOB_1003 = "Gasgeräteprüfung – Hauptstraße 12";
+    static final String JOB_1004 = "Zählerwechsel G4 – Nebenstraße 3";
+    static final String JOB_1005 = "Gasgeräteprüfung – Lindenallee 7";
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MSMPermissions.PERMISSIONS);
+        server = StubServer.start(0, Path.of("stubs/server/data.json"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theAccountsJobsAreListedByDayAndTheUndatedOnesAsUnscheduled() {
+        Activity menu = login(server);
+        List<String> overview = listTexts(menu);
+        assertTrue(overview.toString(), overview.get(0).startsWith(App.string(R.string.job_list_today_cap))
+                && overview.get(1).equals(JOB_1001) && overview.indexOf(JOB_1002) < overview.indexOf(JOB_1005));
+        String tomorrow = overview.get(overview.indexOf(JOB_1005) - 1);
+        assertTrue("a title for the next day: " + tomorrow, tomorrow.matches("\\S+ \\d\\d\\.\\d\\d\\.\\d{4}"));
+        assertEquals("the critical job is marked", App.string(R.string.job_list_critical), overview.get(overview.indexOf(JOB_1005) + 2));
+        assertEquals(1, overview.stream().filter(App.string(R.string.job_list_critical)::equals).count());
+        assertFalse(overview.contains(JOB_1003));
+        assertFalse("another account's job", overview.contains(JOB_1004));
+
+        menu(menu, MenuAction.JOBS_STORED);
+        App.waitFor("the unscheduled list", () -> listTexts(menu).contains(JOB_1003));
+        List<String> stored = listTexts(menu);
+        assertEquals(App.string(R.string.job_list_letter_unknown), stored.get(0));
+        assertFalse(stored.contains(JOB_1001));
+    }
+
+    //
+    // ++ helpers ++
+    //
+
+    /** Logs in the test account and waits for its jobs in the overview. */
+    static Activity login(StubServer server) {
+        Activity menu = App.firstLogin(server.url());
+        App.waitFor("the account's jobs", () -> listTexts(menu).contains(JOB_1005) && listTexts(menu).contains(JOB_1002));
+        return menu;
+    }
+
+    /** Opens the job from the overview, starts it, finishes it on its form and returns to the menu shown after. */
+    static Activity finishJob(Activity menu, String name) {
+        tapJob(menu, name);
+        App.click(App.dialog(), App.string(R.string.button_yes));
+        Activity job = App.waitForNext();
+        App.click(job.getWindow().getDecorView(), App.string(R.string.option_finalize_job));
+        App.click(App.dialog(), App.string(R.string.button_yes));
+        Activity next = App.waitForNext();
+        assertEquals(MenuActivity.class, next.getClass());
+        return next;
+    }
+
+    /** The texts of every row of the shown job list, as its adapter builds them. */
+    static List<String> listTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        ListView list = App.findOrNull(activity.getWindow().getDecorView(), ListView.class, null);
+        if (list != null) {
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) != null) {
+                    texts.addAll(App.texts(adapter.getView(i, null, list)));
+                }
+            }
+        }
+        return texts;
+    }
+
+    static void tapJob(Activity activity, String name) {
+        ListView list = App.find(activity.getWindow().getDecorView(), ListView.class, null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof JobListItem && ((JobListItem) item).job() != null && name.equals(((JobListItem) item).job().name())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                App.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no job " + name + " in " + listTexts(activity));
+    }
+
+    /** Top bar edit button, then the option in the list popup. */
+    static void popup(Activity activity, Object option) {
+        topBar(activity, TopBar.Action.EDIT).performClick();
+        ListView list = App.find(App.dialog(), ListView.class, null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == option) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                App.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + option + " in the popup");
+    }
+
+    /** Picks the entry with the text in the select popup shown last (a spinner's or the list popup's). */
+    static void choose(String text) {
+        ListView list = App.find(App.dialog(), ListView.class, null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof SelectEntry && text.equals(((SelectEntry) item).getText().toString())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                App.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in the popup " + App.texts(App.dialog()));
+    }
+
+    /** Top bar menu button, then the entry of the slide menu. */
+    static void menu(Activity activity, MenuAction action) {
+        topBar(activity, TopBar.Action.MENU).performClick();
+        App.idle();
+        View entry = byTag(activity.getWindow().getDecorView(), action);
+        assertNotNull("no menu entry " + action, entry);
+        assertTrue(entry.performClick());
+        App.idle();
+    }
+
+    static View topBar(Activity activity, TopBar.Action action) {
+        View found = byTag(activity.getWindow().getDecorView(), action);
+        assertTrue("no top bar button " + action, found instanceof IconView);
+        return found;
+    }
+
+    static View byTag(View view, Object tag) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (tag.equals(view.getTag())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = byTag(((ViewGroup) view).getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,71 @@
+package de.garvovel.msm2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import de.garvovel.base.gui.widget.icon.IconView;
+import de.garvovel.msm2.app.MSMPermissions;
+import de.garvovel.msm2.gui.activity.MenuActivity;
+import de.garvovel.msm2.gui.activity.type.PopupOption;
+import de.garvovel.msm2.gui.widget.job_list.data.JobListItem;
+import de.garvovel.msm2.gui.widget.menu.MenuAction;
+import de.garvovel.msm2.gui.widget.top.TopBar;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import msm.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs changed or withdrawn on the server reach the list through the popup SYNCHRONIZE. */
+@RunWith(RobolectricTestRunner.class)
+public class JobSyncTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MSMPermissions.PERMISSIONS);
+        server = StubServer.start(0, Path.of("stubs/server/data.json"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aJobChangedOrWithdrawnOnTheServerChangesOrLeavesTheListAfterSync() {
+        Activity menu = JobListTest.login(server);
+        JsonObject change = new JsonObject();
+        change.addProperty("nameMitTyp", "Zählerwechsel G6 – Beispielweg 5 (neuer Zähler)");
+        change.addProperty("info", "Zähler jetzt im Keller");
+        server.store().changeJob(1002, change);
+        server.store().withdrawJob(1001);
+
+        JobListTest.popup(menu, PopupOption.SYNCHRONIZE);
+        App.waitFor("the changed job", () -> JobListTest.listTexts(menu).contains("Zählerwechsel G6 – Beispielweg 5 (neuer Zähler)"));
+        App.waitFor("the withdrawn job to leave", () -> !JobListTest.listTexts(menu).contains(JobListTest.JOB_1001));
+        assertTrue(JobListTest.listTexts(menu).contains("Zähler jetzt im Keller"));
+        assertFalse(JobListTest.listTexts(menu).contains(JobListTest.JOB_1002));
+    }
+}
