@@ -220,6 +220,15 @@ public final class Store {
 		}
 	}
 
+	/** The warehouse books a material to an account (0: back into the warehouse), outside the app. */
+	public synchronized void bookStash(String article, long account) {
+		for (JsonObject m : stash) {
+			if (article.equals(str(m, "articleNumber", null))) {
+				m.addProperty("konto", account);
+			}
+		}
+	}
+
 	/** Device ids are the app's "device.imei" header value. */
 	public synchronized void lockDevice(String deviceId, boolean lock) {
 		terminal(deviceId).lock = lock;

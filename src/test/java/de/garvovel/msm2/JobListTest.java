@@ -138,6 +138,11 @@ public class JobListTest {
     /** Top bar edit button, then the option in the list popup. */
     static void popup(Activity activity, Object option) {
         topBar(activity, TopBar.Action.EDIT).performClick();
+        select(option);
+    }
+
+    /** Picks the entry in the select popup shown last. */
+    static void select(Object option) {
         ListView list = App.find(App.dialog(), ListView.class, null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) == option) {
