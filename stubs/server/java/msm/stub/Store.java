@@ -168,7 +168,7 @@ public final class Store {
 	 * The last body the app posted to the endpoint named like the MSMEndpoint constant (e.g.
 	 * "JOB_POST", "JOB_JOURNAL", "TIMESHEET"), for the job id (0 for posts without a job), or null.
 	 * FILE_POST records {name, pfad, groesse, checksum}; the STASH_* bookings record their query
-	 * parameters under "STASH_BOOKING" and "STASH_REBOOK".
+	 * parameters under "STASH_BOOKING" and "STASH_REBOOK"; every JOB_PING body is kept too.
 	 */
 	public synchronized JsonObject posted(String what, long jobId) {
 		List<JsonObject> all = postedAll(what, jobId);

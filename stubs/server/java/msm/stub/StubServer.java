@@ -437,6 +437,7 @@ public final class StubServer {
 		JsonObject o = new JsonObject();
 		o.add("auftraegeUpdate", update);
 		o.add("auftraegeDelete", delete);
+		store.record("JOB_PING", 0, b);
 		return json(200, o);
 	}
 

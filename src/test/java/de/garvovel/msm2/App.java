@@ -216,4 +216,13 @@ final class App {
         }
         return file;
     }
+
+    /** The app goes to the background (the shown activity paused and stopped), the work runs meanwhile, then it comes back. */
+    static void background(Runnable meanwhile) {
+        current.pause().stop();
+        idle();
+        meanwhile.run();
+        current.restart().resume();
+        idle();
+    }
 }
