@@ -1,11 +1,13 @@
 package de.garvovel.msm2;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import de.garvovel.msm2.app.MSMPermissions;
+import de.garvovel.msm2.db.job.JobStatus;
+import de.garvovel.msm2.db.job.JobStore;
 import de.garvovel.msm2.gui.activity.type.PopupOption;
 import de.garvovel.msm2.gui.widget.menu.MenuAction;
 
@@ -34,6 +36,7 @@ public class ConflictTest {
 
     @After
     public void stopServer() {
+        JobListTest.settle();
         server.stop();
     }
 
@@ -43,12 +46,14 @@ public class ConflictTest {
         JobListTest.menu(menu, MenuAction.JOBS_FINISHED);
         App.waitFor("the finished job", () -> JobListTest.listTexts(menu).contains(JobListTest.JOB_1005));
 
+        JobListTest.settle();
         server.stop();
         JobListTest.popup(menu, PopupOption.SYNCHRONIZE);
         App.waitFor("the failed upload shown", () -> JobListTest.listTexts(menu).stream().anyMatch(t -> t.startsWith("Fehler beim Upload: Szenario")));
-        System.out.println("LIST " + JobListTest.listTexts(menu));
+        assertEquals("stuck in sending", JobStatus.SYNCING, JobStore.INSTANCE.get(1005).status());
 
         JobListTest.popup(menu, PopupOption.SOLVE_CONFLICTS);
         App.waitFor("the result", () -> App.texts(App.dialog()).contains(App.string(R.string.solve_conflicts_result, 1)));
+        assertEquals(JobStatus.FINISHED, JobStore.INSTANCE.get(1005).status());
     }
 }

@@ -2,30 +2,16 @@ package de.garvovel.msm2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
-import com.google.gson.JsonObject;
-
-import de.garvovel.base.gui.widget.icon.IconView;
 import de.garvovel.msm2.app.MSMPermissions;
-import de.garvovel.msm2.gui.activity.MenuActivity;
 import de.garvovel.msm2.gui.activity.type.PopupOption;
-import de.garvovel.msm2.gui.widget.job_list.data.JobListItem;
 import de.garvovel.msm2.gui.widget.menu.MenuAction;
-import de.garvovel.msm2.gui.widget.top.TopBar;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import msm.stub.StubServer;
 
@@ -68,5 +54,7 @@ public class FinishedJobsTest {
         App.waitFor("the job to be sent", () -> server.posted("JOB_POST", 1005) != null);
         App.waitFor("the sent job to leave the list", () -> !JobListTest.listTexts(shown).contains(JobListTest.JOB_1005));
         assertEquals("abgeschlossen", server.store().job(1005).get("_status").getAsString());
+        String synced = App.string(R.string.last_sync, "");
+        assertTrue(App.texts(menu).stream().anyMatch(t -> t.startsWith(synced)));
     }
 }

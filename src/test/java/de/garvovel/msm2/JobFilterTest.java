@@ -1,30 +1,15 @@
 package de.garvovel.msm2;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
-import com.google.gson.JsonObject;
-
-import de.garvovel.base.gui.widget.icon.IconView;
 import de.garvovel.msm2.app.MSMPermissions;
-import de.garvovel.msm2.gui.activity.MenuActivity;
 import de.garvovel.msm2.gui.activity.type.PopupOption;
-import de.garvovel.msm2.gui.widget.job_list.data.JobListItem;
-import de.garvovel.msm2.gui.widget.menu.MenuAction;
-import de.garvovel.msm2.gui.widget.top.TopBar;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import msm.stub.StubServer;

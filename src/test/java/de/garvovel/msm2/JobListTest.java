@@ -7,19 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
-
 import de.garvovel.base.gui.widget.icon.IconView;
 import de.garvovel.base.gui.widget.select.SelectEntry;
+import de.garvovel.base.sys.work.WorkType;
+import de.garvovel.msm2.app.MSMApplication;
 import de.garvovel.msm2.app.MSMPermissions;
+import de.garvovel.msm2.gui.context.job.JobSyncGetContext;
 import de.garvovel.msm2.gui.activity.MenuActivity;
-import de.garvovel.msm2.gui.activity.type.PopupOption;
 import de.garvovel.msm2.gui.widget.job_list.data.JobListItem;
 import de.garvovel.msm2.gui.widget.menu.MenuAction;
 import de.garvovel.msm2.gui.widget.top.TopBar;
@@ -88,11 +87,18 @@ public class JobListTest {
     // ++ helpers ++
     //
 
-    /** Logs in the test account and waits for its jobs in the overview. */
+    /** Logs in the test account and waits for its jobs in the overview and the end of the first sync. */
     static Activity login(StubServer server) {
         Activity menu = App.firstLogin(server.url());
         App.waitFor("the account's jobs", () -> listTexts(menu).contains(JOB_1005) && listTexts(menu).contains(JOB_1002));
+        settle();
         return menu;
+    }
+
+    /** Waits until no sync step runs and the REST worker is idle. */
+    static void settle() {
+        App.waitFor("the sync to settle", () -> JobSyncGetContext.INSTANCE.get() == null
+                && !MSMApplication.instance().getWorker(WorkType.REST).isBusy());
     }
 
     /** Opens the job from the overview, starts it, finishes it on its form and returns to the menu shown after. */

@@ -2,30 +2,18 @@ package de.garvovel.msm2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
-import com.google.gson.JsonObject;
-
-import de.garvovel.base.gui.widget.icon.IconView;
 import de.garvovel.msm2.app.MSMPermissions;
-import de.garvovel.msm2.gui.activity.MenuActivity;
 import de.garvovel.msm2.gui.activity.type.PopupOption;
-import de.garvovel.msm2.gui.widget.job_list.data.JobListItem;
 import de.garvovel.msm2.gui.widget.menu.MenuAction;
-import de.garvovel.msm2.gui.widget.top.TopBar;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import msm.stub.StubServer;
 
@@ -54,7 +42,7 @@ public class JobRouteTest {
     }
 
     @Test
-    public void theRouteOpensTheMapWithTheAddressesOfTodaysOrTheSelectedJobs() {
+    public void theRouteOpensTheMapWithTheAddressesOfTodaysTheSelectedOrTheOnlyJob() {
         Activity menu = JobListTest.login(server);
         JobListTest.popup(menu, PopupOption.ROUTE);
         View dialog = App.dialog();
@@ -73,9 +61,23 @@ public class JobRouteTest {
         JobListTest.choose(App.string(R.string.option_user_defined));
         App.click(dialog, App.string(R.string.button_ok));
         App.find(menu.getWindow().getDecorView(), View.class, App.string(R.string.route_description));
+        JobListTest.settle();
         JobListTest.tapJob(menu, JobListTest.JOB_1005);
         App.click(menu.getWindow().getDecorView(), App.string(R.string.option_calculate_route));
         route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString();
         assertTrue(route, route.contains("Lindenallee") && !route.contains("Musterstraße"));
+
+        // the one unscheduled job is routed at once; once it is withdrawn there is nothing to route
+        JobListTest.menu(menu, MenuAction.JOBS_STORED);
+        App.waitFor("the unscheduled job", () -> JobListTest.listTexts(menu).contains(JobListTest.JOB_1003));
+        JobListTest.popup(menu, PopupOption.ROUTE);
+        route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString();
+        assertEquals("http://maps.google.com/maps?daddr=Hauptstraße+12,+80331+München", route);
+        server.store().withdrawJob(1003);
+        JobListTest.popup(menu, PopupOption.SYNCHRONIZE);
+        App.waitFor("the withdrawn job to leave", () -> !JobListTest.listTexts(menu).contains(JobListTest.JOB_1003));
+        JobListTest.popup(menu, PopupOption.ROUTE);
+        assertTrue(App.texts(App.dialog()).contains(App.string(R.string.job_nothing_to_route)));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

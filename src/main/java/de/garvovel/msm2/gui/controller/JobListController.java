@@ -216,7 +216,7 @@ public final class JobListController extends Controller
     }
 
     /**
-     * No items shows an error. One item is routed at once. With several items, today's jobs are
+     * No items shows an error. One job (its date title aside) is routed at once. With several items, today's jobs are
      * offered as a route if there are any. Otherwise, and when the user declines today's jobs, the
      * fragment's manual selection starts.
      */
@@ -227,7 +227,7 @@ public final class JobListController extends Controller
         {
             MSMAlert.showError(R.string.job_nothing_to_route);
         }
-        else if (jobs.size() == 1)
+        else if (jobs.stream().filter(JobListItem::primary).count() == 1)
         {
             routeJobs(jobs);
         }
