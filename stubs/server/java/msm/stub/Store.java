@@ -175,7 +175,7 @@ public final class Store {
 	 * The last body the app posted to the endpoint named like the MSMEndpoint constant (e.g.
 	 * "JOB_POST", "JOB_JOURNAL", "TIMESHEET"), for the job id (0 for posts without a job), or null.
 	 * FILE_POST records {name, pfad, groesse, checksum}; the STASH_* bookings record their query
-	 * parameters under "STASH_BOOKING" and "STASH_REBOOK"; LOGOUT records {konto}.
+	 * parameters under "STASH_BOOKING" and "STASH_REBOOK"; LOGOUT records {konto}; every JOB_PING body is kept too.
 	 */
 	public synchronized JsonObject posted(String what, long jobId) {
 		List<JsonObject> all = postedAll(what, jobId);
@@ -215,6 +215,24 @@ public final class Store {
 		if (job != null) {
 			job.state = WITHDRAWN;
 			job.updated = nextStamp();
+		}
+	}
+
+	/** Changes a job as the planning does: the fields replace the job's own, the next ping lists it for update. */
+	public synchronized void changeJob(long jobId, JsonObject fields) {
+		Job job = jobs.get(jobId);
+		if (job != null) {
+			fields.entrySet().forEach(e -> job.data.add(e.getKey(), e.getValue().deepCopy()));
+			job.updated = nextStamp();
+		}
+	}
+
+	/** The warehouse books a material to an account (0: back into the warehouse), outside the app. */
+	public synchronized void bookStash(String article, long account) {
+		for (JsonObject m : stash) {
+			if (article.equals(str(m, "articleNumber", null))) {
+				m.addProperty("konto", account);
+			}
 		}
 	}
 

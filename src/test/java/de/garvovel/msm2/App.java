@@ -227,4 +227,13 @@ final class App {
         current.restart().resume();
         idle();
     }
+
+    /** The app goes to the background (the shown activity paused and stopped), the work runs meanwhile, then it comes back. */
+    static void background(Runnable meanwhile) {
+        current.pause().stop();
+        idle();
+        meanwhile.run();
+        current.restart().resume();
+        idle();
+    }
 }

@@ -1,0 +1,56 @@
+package de.garvovel.msm2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import de.garvovel.msm2.gui.activity.type.PopupOption;
+import de.garvovel.msm2.gui.widget.menu.MenuAction;
+
+import java.nio.file.Path;
+
+import msm.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The finished jobs list (JobsFinishedFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class FinishedJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0, Path.of("stubs/server/data.json"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aFinishedJobIsListedAmongTheFinishedJobsUntilSyncSendsIt() {
+        Activity menu = JobListTest.login(server);
+        menu = JobListTest.finishJob(menu, JobListTest.JOB_1005);
+        Activity shown = menu;
+        App.waitFor("the job to leave the overview", () -> !JobListTest.listTexts(shown).contains(JobListTest.JOB_1005));
+        JobListTest.menu(menu, MenuAction.JOBS_FINISHED);
+        App.waitFor("the finished job", () -> JobListTest.listTexts(shown).contains(JobListTest.JOB_1005));
+        assertFalse(JobListTest.listTexts(menu).contains(JobListTest.JOB_1001));
+        assertEquals(null, server.posted("JOB_POST", 1008));
+
+        JobListTest.popup(menu, PopupOption.SYNCHRONIZE);
+        App.waitFor("the job to be sent", () -> server.posted("JOB_POST", 1008) != null);
+        App.waitFor("the sent job to leave the list", () -> !JobListTest.listTexts(shown).contains(JobListTest.JOB_1005));
+        assertEquals("abgeschlossen", server.store().job(1008).get("_status").getAsString());
+        String synced = App.string(R.string.last_sync, "");
+        assertTrue(App.texts(menu).stream().anyMatch(t -> t.startsWith(synced)));
+    }
+}
