@@ -43,7 +43,7 @@ public class AccountSettingsTest {
     public void settingsShowTheAccountItsProjectsAndTheServersStatistics() {
         Activity menu = AccountTest.login(server, "pruefer@example.org", "Pruefer#2024");
         View root = menu.getWindow().getDecorView();
-        App.waitFor("the account's job", () -> App.texts(menu).toString().contains("Birkenweg 8"));
+        App.waitFor("the account's job", () -> JobListTest.listTexts(menu).toString().contains("Birkenweg 8"));
 
         // The projects' forced sync as the server's settings give it, the account's name and server.
         AccountTest.openMenuEntry(menu, R.string.title_settings);

@@ -77,7 +77,7 @@ public class AccountTest {
         App.click(root, App.string(R.string.pin_save));
         Activity menu = App.waitForNext();
         assertEquals(MenuActivity.class, menu.getClass());
-        App.waitFor("the account's job", () -> App.texts(menu).toString().contains("Zählerwechsel G4 – Musterstraße 1"));
+        App.waitFor("the account's job", () -> JobListTest.listTexts(menu).toString().contains("Zählerwechsel G4 – Musterstraße 1"));
 
         // Started again, the app knows its user (name from the server's settings) and asks for the PIN.
         Activity unlock = App.start();
@@ -246,7 +246,7 @@ public class AccountTest {
     @Test
     public void logoutTellsTheServerAndLeavesAnEmptyLogin() {
         Activity menu = App.firstLogin(server.url());
-        App.waitFor("the account's job", () -> App.texts(menu).toString().contains("Musterstraße 1"));
+        App.waitFor("the account's job", () -> JobListTest.listTexts(menu).toString().contains("Musterstraße 1"));
         openMenuEntry(menu, R.string.title_logout);
         App.click(App.dialog(), App.string(R.string.button_yes));
         Activity login = App.waitForNext();

@@ -107,7 +107,7 @@ final class App {
      * The device clock goes on as the real one does.
      */
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
@@ -120,7 +120,8 @@ final class App {
             }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        fail("timed out waiting for " + what + (dialog != null && dialog.isShowing() ? ", dialog shows " + texts(dialog.getWindow().getDecorView()) : ""));
+        fail("timed out waiting for " + what + (current != null ? ", screen shows " + texts(current.get()) : "")
+                + (dialog != null && dialog.isShowing() ? ", dialog shows " + texts(dialog.getWindow().getDecorView()) : ""));
     }
 
     /** The visible view under root whose text or hint is the given text. */

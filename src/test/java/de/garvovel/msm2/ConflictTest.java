@@ -38,9 +38,9 @@ public class ConflictTest {
 
     @Test
     public void solvingConflictsReturnsTheStuckUploadAndSaysHowManyItSolved() {
-        Activity menu = JobListTest.finishJob(JobListTest.login(server), JobListTest.JOB_1005);
+        Activity menu = JobListTest.finishJob(JobListTest.login(server), JobListTest.JOB_1008);
         JobListTest.menu(menu, MenuAction.JOBS_FINISHED);
-        App.waitFor("the finished job", () -> JobListTest.listTexts(menu).contains(JobListTest.JOB_1005));
+        App.waitFor("the finished job", () -> JobListTest.listTexts(menu).contains(JobListTest.JOB_1008));
 
         JobListTest.settle();
         server.stop();

@@ -38,17 +38,17 @@ public class FinishedJobsTest {
     @Test
     public void aFinishedJobIsListedAmongTheFinishedJobsUntilSyncSendsIt() {
         Activity menu = JobListTest.login(server);
-        menu = JobListTest.finishJob(menu, JobListTest.JOB_1005);
+        menu = JobListTest.finishJob(menu, JobListTest.JOB_1008);
         Activity shown = menu;
-        App.waitFor("the job to leave the overview", () -> !JobListTest.listTexts(shown).contains(JobListTest.JOB_1005));
+        App.waitFor("the job to leave the overview", () -> !JobListTest.listTexts(shown).contains(JobListTest.JOB_1008));
         JobListTest.menu(menu, MenuAction.JOBS_FINISHED);
-        App.waitFor("the finished job", () -> JobListTest.listTexts(shown).contains(JobListTest.JOB_1005));
+        App.waitFor("the finished job", () -> JobListTest.listTexts(shown).contains(JobListTest.JOB_1008));
         assertFalse(JobListTest.listTexts(menu).contains(JobListTest.JOB_1001));
         assertEquals(null, server.posted("JOB_POST", 1008));
 
         JobListTest.popup(menu, PopupOption.SYNCHRONIZE);
         App.waitFor("the job to be sent", () -> server.posted("JOB_POST", 1008) != null);
-        App.waitFor("the sent job to leave the list", () -> !JobListTest.listTexts(shown).contains(JobListTest.JOB_1005));
+        App.waitFor("the sent job to leave the list", () -> !JobListTest.listTexts(shown).contains(JobListTest.JOB_1008));
         assertEquals("abgeschlossen", server.store().job(1008).get("_status").getAsString());
         String synced = App.string(R.string.last_sync, "");
         assertTrue(App.texts(menu).stream().anyMatch(t -> t.startsWith(synced)));

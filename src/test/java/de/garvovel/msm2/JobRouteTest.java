@@ -60,7 +60,7 @@ public class JobRouteTest {
         App.click(dialog, App.string(R.string.button_ok));
         App.find(menu.getWindow().getDecorView(), View.class, App.string(R.string.route_description));
         JobListTest.settle();
-        JobListTest.tapJob(menu, JobListTest.JOB_1005);
+        JobListTest.tapJob(menu, JobListTest.JOB_1008);
         App.click(menu.getWindow().getDecorView(), App.string(R.string.option_calculate_route));
         route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString();
         assertTrue(route, route.contains("Lindenallee") && !route.contains("Musterstraße"));
