@@ -216,4 +216,9 @@ final class App {
         }
         return file;
     }
+
+    /** The controller of the activity opened last (to pause and resume it around one that returns a result). */
+    static ActivityController<? extends Activity> controller() {
+        return current;
+    }
 }

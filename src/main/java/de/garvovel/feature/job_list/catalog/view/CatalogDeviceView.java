@@ -51,6 +51,11 @@ public class CatalogDeviceView extends CatalogDialog.SubView
         formatter.load(this.view, item);
     }
 
+    public void performApplyButtonClick()
+    {
+        apply.performClick();
+    }
+
     @Override
     protected void onCreate()
     {

@@ -182,7 +182,7 @@ public abstract class TContext extends Loggable {
     while (iterations-- > 0) {
       activity = ActivityStack.INSTANCE.getActive();
       if (activity != null) {
-        popup = activity.windows.getActive(SelectPopup.class);
+        popup = onMain(activity.windows, windows -> windows.getActive(SelectPopup.class));
         if (popup != null) {
           return popup;
         }
@@ -213,7 +213,7 @@ public abstract class TContext extends Loggable {
     while (iterations-- > 0) {
       activity = ActivityStack.INSTANCE.getActive();
       if (activity != null) {
-        window = activity.windows.getActive(window_class);
+        window = onMain(activity.windows, windows -> windows.getActive(window_class));
         if (window != null) {
           return window_class.cast(window);
         }
@@ -231,7 +231,7 @@ public abstract class TContext extends Loggable {
     BaseDialog dialog;
     int iterations = 5000 / 100;
     while (iterations-- > 0) {
-      dialog = Alert.findActive(title);
+      dialog = onMain(title, Alert::findActive);
       if (dialog != null) {
         return dialog;
       }
@@ -403,6 +403,16 @@ public abstract class TContext extends Loggable {
     if (!TController.INSTANCE.running()) {
       throw new TException("test aborted");
     }
+  }
+
+  /**
+   * The window list answers only on the main thread, so the wait loops look windows up there
+   * through TRunner and wait for the answer.
+   */
+  private static <A, T> T onMain(A argument, java.util.function.Function<A, T> lookup) throws TException {
+    java.util.List<T> result = new java.util.ArrayList<>(1);
+    TRunner.INSTANCE.start(() -> result.add(lookup.apply(argument)), 0L);
+    return result.get(0);
   }
 
   public static void run(TRunnable runnable) throws TException {

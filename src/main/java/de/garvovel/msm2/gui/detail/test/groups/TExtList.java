@@ -15,6 +15,7 @@ import de.garvovel.detail.ui.field.UIExtItem;
 import de.garvovel.detail.ui.field.UIExtList;
 import de.garvovel.feature.job_list.catalog.CatalogContext;
 import de.garvovel.feature.job_list.catalog.CatalogDialog;
+import de.garvovel.feature.job_list.catalog.view.CatalogDeviceView;
 import de.garvovel.feature.job_list.catalog.view.CatalogFilterView;
 import de.garvovel.feature.job_list.catalog.view.CatalogGalleryView;
 import de.garvovel.feature.job_list.catalog.view.CatalogListView;
@@ -258,6 +259,8 @@ public class TExtList extends TGroup {
 
         // select option from result list
         run(() -> listView.performListItemClick(0));
+        // The device view shows the selected device; applying it opens the sub scenario.
+        run(getActiveDialogLayer(dialog, CatalogDeviceView.class)::performApplyButtonClick);
 
         // wait for sub scenario
         awaitScenario(I.SUB_SCENARIO_UUID);

@@ -56,6 +56,8 @@ public class TGallery extends TGroup {
 		JSONObject vInfo = new JSONObject().put(ref(injectedGallery), 6);
 		injectedInfo.put("visible", vInfo);
 		MSMFactory.putData(gallery, "timestamp", true);
+		// Each photo is named in the image dialog that takePicture answers.
+		MSMFactory.putData(gallery, "name", true);
 		// The "{date}" placeholder is left in the string for the gallery to fill in.
 		MSMFactory.putData(gallery, "defaultname", "job_image_{date}_test");
 		return group(I.NAME,
