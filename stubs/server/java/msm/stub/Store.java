@@ -96,6 +96,7 @@ public final class Store {
 	final Map<Long, Job> jobs = new LinkedHashMap<>();
 	final List<JsonObject> stash = new ArrayList<>();
 	final Set<String> stashTrx = new HashSet<>();
+	final Set<Long> refusedUploads = new HashSet<>();
 	final Map<String, Terminal> terminals = new HashMap<>();
 	final Map<String, Token> tokens = new HashMap<>();
 	int parametrisationCount;
@@ -218,6 +219,11 @@ public final class Store {
 
 	public synchronized void wipeDevice(String deviceId) {
 		terminal(deviceId).wipe = true;
+	}
+
+	/** From now on the job's scenario upload (JOB_POST) fails with a server error (500). */
+	public synchronized void refuseUpload(long jobId) {
+		refusedUploads.add(jobId);
 	}
 
 	/** The material list of the stash (project, articleNumber, routeId, order, meterNumber, konto). */

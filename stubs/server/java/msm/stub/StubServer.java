@@ -449,6 +449,9 @@ public final class StubServer {
 	/** JOB_POST: stores the edited scenario and finishes the job (ping stops listing it). */
 	private Response jobPost(Request r, long id) {
 		Store.Job job = ownJob(r, id);
+		if (store.refusedUploads.contains(id)) {
+			throw new Fail(500, "Speichern fehlgeschlagen", "Szenario von Auftrag " + id + " konnte nicht gespeichert werden");
+		}
 		JsonObject b = r.json();
 		JsonObject data = obj(b, "szenarioDaten");
 		if (str(data, "id", "").isEmpty() || !data.has("groups") || !data.get("groups").isJsonArray()) {
