@@ -13,6 +13,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import de.garvovel.base.gui.widget.dialog.DialogAction;
+import de.garvovel.base.sys.work.WorkType;
+import de.garvovel.msm2.app.MSMApplication;
 import de.garvovel.msm2.app.MSMPermissions;
 import de.garvovel.msm2.gui.widget.menu.MenuAction;
 import de.garvovel.msm2.gui.widget.top.TopBar;
@@ -52,6 +54,8 @@ public class StashKitBookingTest {
     @Test
     public void kitIsBookedWithTheRouteOfItsBox() {
         Activity menu = App.firstLogin(server.url());
+        // The stock page fetches the stock when it opens, unless the app's first sync still runs.
+        App.waitFor("the first sync", () -> !MSMApplication.instance().getWorker(WorkType.REST).isBusy());
         View root = menu.getWindow().getDecorView();
         TestScreensTest.tagged(root, TopBar.Action.MENU).performClick();
         App.idle();
