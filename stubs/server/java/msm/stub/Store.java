@@ -96,6 +96,7 @@ public final class Store {
 	final Map<Long, Job> jobs = new LinkedHashMap<>();
 	final List<JsonObject> stash = new ArrayList<>();
 	final Set<String> stashTrx = new HashSet<>();
+	final Set<Long> refusedUploads = new HashSet<>();
 	final Map<String, Terminal> terminals = new HashMap<>();
 	final Map<String, Token> tokens = new HashMap<>();
 	int parametrisationCount;
@@ -255,6 +256,11 @@ public final class Store {
 	/** The build (ddMMyyHHmm) the update check's version file names from now on. */
 	public synchronized void setAppVersion(String version) {
 		appVersion.addProperty("version", version);
+	}
+
+	/** From now on the job's scenario upload (JOB_POST) fails with a server error (500). */
+	public synchronized void refuseUpload(long jobId) {
+		refusedUploads.add(jobId);
 	}
 
 	/** The material list of the stash (project, articleNumber, routeId, order, meterNumber, konto). */

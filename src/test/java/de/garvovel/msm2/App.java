@@ -237,4 +237,9 @@ final class App {
         current.restart().resume();
         idle();
     }
+
+    /** The controller of the activity opened last (to pause and resume it around one that returns a result). */
+    static ActivityController<? extends Activity> controller() {
+        return current;
+    }
 }
