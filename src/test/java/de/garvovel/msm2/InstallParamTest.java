@@ -50,7 +50,7 @@ public class InstallParamTest {
         App.waitFor("the parametrisation result", () -> App.texts(App.dialog()).contains(App.string(R.string.parametri_success)));
     }
 
-    /** First login of the stand-in's account geselle@example.org (job 1201, scenario "pruefung"), PIN 4711. */
+    /** First login of the stand-in's account geselle@example.org (job 1201, scenario "parametrierung"), PIN 4711. */
     static Activity geselleLogin(StubServer server) {
         App.login(App.start(), server.url(), "geselle@example.org", "Geselle#2024");
         View pin = App.waitForNext().getWindow().getDecorView();
