@@ -30,8 +30,6 @@ public class AccountSettingsTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0, Path.of("stubs/server/data.json"));
-        // No newer build: the menu's update notice stays out of these tests (AppUpdateTest has it).
-        server.store().setAppVersion("0104251200");
     }
 
     @After

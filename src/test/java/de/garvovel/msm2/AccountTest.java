@@ -55,8 +55,6 @@ public class AccountTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0, Path.of("stubs/server/data.json"));
-        // No newer build: the menu's update notice stays out of these tests (AppUpdateTest has it).
-        server.store().setAppVersion("0104251200");
     }
 
     /** The app's singletons outlive a test in Robolectric's sandbox: each test starts from a logged-out app. */

@@ -43,6 +43,7 @@ public class AppUpdateTest {
     @Test
     public void menuAndSettingsFindANewerVersionOrNone() {
         // The version file names 01.05.25 12:00, newer than the app's build of 23.04.25 15:45.
+        server.store().setAppVersion("0105251200");
         Activity menu = App.firstLogin(server.url());
         View root = menu.getWindow().getDecorView();
         App.waitFor("the menu's update notice", () -> AccountTest.dialogShows(App.string(R.string.new_app_version_available_text)));

@@ -48,7 +48,7 @@ public class DeviceCheckTest {
         App.click(root, App.string(R.string.settings_account_info));
 
         App.click(root, App.string(R.string.account_info_device_check));
-        String result = App.string(R.string.account_info_device_check_result, 4, 0);
+        String result = App.string(R.string.account_info_device_check_result, 5, 0);
         App.waitFor("the device check", () -> App.texts(App.dialog()).contains(result));
     }
 }
