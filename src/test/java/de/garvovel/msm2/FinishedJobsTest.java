@@ -54,7 +54,8 @@ public class FinishedJobsTest {
         App.waitFor("the job to be sent", () -> server.posted("JOB_POST", 1005) != null);
         App.waitFor("the sent job to leave the list", () -> !JobListTest.listTexts(shown).contains(JobListTest.JOB_1005));
         assertEquals("abgeschlossen", server.store().job(1005).get("_status").getAsString());
+        assertEquals(1005, server.posted("JOB_START", 0).getAsJsonArray("auftraege").get(0).getAsJsonObject().get("auftragId").getAsLong());
         String synced = App.string(R.string.last_sync, "");
-        assertTrue(App.texts(menu).stream().anyMatch(t -> t.startsWith(synced)));
+        App.waitFor("the time of the last sync", () -> App.texts(shown).stream().anyMatch(t -> t.startsWith(synced)));
     }
 }

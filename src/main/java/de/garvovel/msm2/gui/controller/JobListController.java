@@ -216,9 +216,9 @@ public final class JobListController extends Controller
     }
 
     /**
-     * No items shows an error. One job (its date title aside) is routed at once. With several items, today's jobs are
-     * offered as a route if there are any. Otherwise, and when the user declines today's jobs, the
-     * fragment's manual selection starts.
+     * No items shows an error. One job (its date title is no job) is routed at once. With several
+     * jobs, today's jobs are offered as a route if there are any. Otherwise, and when the user
+     * declines today's jobs, the fragment's manual selection starts.
      */
     private void startRoute()
     {

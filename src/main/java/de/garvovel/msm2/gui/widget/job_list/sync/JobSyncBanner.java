@@ -98,7 +98,8 @@ public class JobSyncBanner extends TextView implements
 				setText(Util.string(R.string.last_sync,
 						DateFormat.LAST_SYNC.format(timestamp)));
 				show();
-			} else {
+			} else if (timestamp <= 0) {
+				// An unchanged last sync keeps its line; only no sync at all hides it.
 				hide();
 			}
 		}
