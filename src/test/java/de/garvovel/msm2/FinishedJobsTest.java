@@ -50,7 +50,8 @@ public class FinishedJobsTest {
         App.waitFor("the job to be sent", () -> server.posted("JOB_POST", 1008) != null);
         App.waitFor("the sent job to leave the list", () -> !JobListTest.listTexts(shown).contains(JobListTest.JOB_1008));
         assertEquals("abgeschlossen", server.store().job(1008).get("_status").getAsString());
+        assertEquals(1008, server.posted("JOB_START", 0).getAsJsonArray("auftraege").get(0).getAsJsonObject().get("auftragId").getAsLong());
         String synced = App.string(R.string.last_sync, "");
-        assertTrue(App.texts(menu).stream().anyMatch(t -> t.startsWith(synced)));
+        App.waitFor("the time of the last sync", () -> App.texts(shown).stream().anyMatch(t -> t.startsWith(synced)));
     }
 }
