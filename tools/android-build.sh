@@ -9,8 +9,21 @@ out=$top/target
 framework=/usr/share/android-framework-res/framework-res.apk
 
 mkdir -p "$out/generated-sources/r" "$out/classes" "$out/test-classes/com/android/tools"
+
+# Archives whose code reads its own resource values at run time (dm7 core: the viewfinder's colours
+# and sizes): their res/ joins the app's resource table, as an app build merges it, and aapt writes
+# their R classes with those ids.
+merged="core-1.9.8=me.dm7.barcodescanner.core"
+res_args=() packages=()
+for entry in $merged; do
+    name=${entry%%=*}
+    rm -rf "$out/aar-res/$name" && mkdir -p "$out/aar-res/$name"
+    (cd "$out/aar-res/$name" && jar xf "$out/aar/$name.aar" res)
+    res_args+=(-S "$out/aar-res/$name/res") packages+=("${entry#*=}")
+done
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets -I "$framework" \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets -I "$framework" \
+    --extra-packages "$(IFS=:; echo "${packages[*]}")" \
     -J "$out/generated-sources/r" -F "$out/resources.ap_"
 
 # Robolectric reads the app's manifest, resources and assets through this file.
@@ -39,10 +52,13 @@ cp -a "$out/aar-classes/." "$out/classes/"
 
 # The R classes of the archives, as an app build makes them: one id a name across all of them,
 # from each archive's R.txt (an archive whose R class the project holds itself is left to it).
-python3 - "$out/aar" "$out/generated-sources/r" <<'PY'
+python3 - "$out/aar" "$out/generated-sources/r" $merged <<'PY'
 import glob, os, re, sys, zipfile
 ids, count = {}, {}
+merged = {entry.split("=")[0] for entry in sys.argv[3:]}
 for aar in sorted(glob.glob(sys.argv[1] + "/*.aar")):
+    if os.path.basename(aar)[:-4] in merged:
+        continue
     with zipfile.ZipFile(aar) as z:
         if "R.txt" not in z.namelist():
             continue
