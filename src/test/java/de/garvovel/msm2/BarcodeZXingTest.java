@@ -97,7 +97,7 @@ public class BarcodeZXingTest {
     }
 
     /** Taps the control that shows the text. */
-    private static void tap(View root, String text) {
+    static void tap(View root, String text) {
         View view = App.find(root, TextView.class, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();

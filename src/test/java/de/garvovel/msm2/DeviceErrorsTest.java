@@ -1,0 +1,61 @@
+package de.garvovel.msm2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.view.View;
+
+import de.garvovel.base.gui.widget.dialog.DialogAction;
+
+import java.io.IOException;
+import java.nio.file.Path;
+
+import msm.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A Bluetooth instrument that cannot be connected and one that lacks the requested radio show their messages. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceErrorsTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0, Path.of("stubs/server/data.json"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void failedConnectionAndUnsupportedDeviceShowTheirMessages() throws Exception {
+        BluetoothDevice esders = DeviceInputTest.inReach("00:1A:7D:DA:71:13", "Esders GasTest 4000");
+        BluetoothSocket socket = esders.createRfcommSocketToServiceRecord(DeviceInputTest.SPP);
+        shadowOf(socket).setConnectException(new IOException("read failed, socket might closed or timeout"));
+        socket.close();
+        new DeviceInputTest.LevelMeter("LevelMeter 1", "{\"protocolVersion\":\"1.6.0\",\"modems\":[{\"supportedRATs\":[\"LTE\"]}],\"wmbus\":{}}");
+        Activity form = App.openMeasuringJob(server.url());
+
+        View page = App.page(form, "Esders");
+        App.click(page, "Messung vom Esders-Gerät holen");
+        String failed = App.string(R.string.ed_error_connect_failed) + "\n\n[read failed, socket might closed or timeout]";
+        App.waitFor("the connection error", () -> App.texts(App.dialog()).contains(failed));
+        App.click(App.dialog(), App.string(DialogAction.OK.text));
+
+        page = App.page(form, "LoRa");
+        App.click(page, "LoRa-Empfang prüfen");
+        String unsupported = App.string(R.string.lm_error_unsupported_rat, "LoRa");
+        App.waitFor("the device's limits", () -> App.texts(App.dialog()).contains(unsupported));
+        assertTrue(App.texts(App.dialog()).contains(App.string(R.string.title_error)));
+    }
+}
