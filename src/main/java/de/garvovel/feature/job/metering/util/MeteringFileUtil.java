@@ -92,7 +92,7 @@ public abstract class MeteringFileUtil implements MeteringConstants
 
   /**
    * Searches the internal directory first and the external one second. Returns null unless a
-   * directory's absolute path equals the argument exactly.
+   * directory's absolute path ends with the argument, a folder name such as "Testo/".
    */
   public static File findPath(String path)
   {
@@ -140,7 +140,7 @@ public abstract class MeteringFileUtil implements MeteringConstants
         if (folder.isDirectory())
         {
           String absPath = folder.getAbsolutePath();
-          if (absPath.equals(path))
+          if ((absPath + File.separator).endsWith(File.separator + path))
           {
             result = folder;
 
