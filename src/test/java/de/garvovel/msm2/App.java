@@ -10,21 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.PixelFormat;
-import android.graphics.SurfaceTexture;
 import android.os.Looper;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import de.garvovel.detail.ui.UINavigation;
-import de.garvovel.msm2.app.MSMPermissions;
 import de.garvovel.msm2.app.MSMPreferences;
 import de.garvovel.msm2.gui.activity.SplashActivity;
 import de.garvovel.msm2.gui.widget.login.settings.LoginSettingsButton;
@@ -32,7 +23,6 @@ import de.garvovel.msm2.gui.widget.login.settings.LoginSettingsSpinner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Drives the running app in tests as a user would: starts it, follows the screens it opens, reads them. */
 final class App {
@@ -228,95 +217,9 @@ final class App {
         return file;
     }
 
-    // Helpers of the device tests (issue 10).
+    // Helpers of the device tests (issue 10): activities the app opens over the shown one, and other apps it sends the user to.
 
     private static ActivityController<? extends Activity> below;
-
-    /** First login of the account with the app's permissions granted (PIN 4711): the menu it ends on. */
-    static Activity firstLogin(String server, String email, String password) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MSMPermissions.PERMISSIONS);
-        login(start(), server, email, password);
-        View pin = waitForNext().getWindow().getDecorView();
-        type(pin, string(R.string.pin_input_hint_1), "4711");
-        type(pin, string(R.string.pin_input_hint_2), "4711");
-        click(pin, string(R.string.pin_save));
-        return waitForNext();
-    }
-
-    /** Taps the job in the menu's list once it shows there: the screen the app opens for it. */
-    static Activity openJob(Activity menu, String job) {
-        View root = menu.getWindow().getDecorView();
-        waitFor(job, () -> findOrNull(root, TextView.class, job) != null);
-        clickItem(root, job);
-        return waitForNext();
-    }
-
-    /** The form of the job with the measuring devices' fields (1010, messtechnik@example.org). */
-    static Activity openMeasuringJob(String server) {
-        return openJob(firstLogin(server, "messtechnik@example.org", "Messen#2024"), "Messtechnik – Messweg 7");
-    }
-
-    /** Turns the form's pages (navigation bar's next button) until the page with the title shows. */
-    static View page(Activity form, String title) {
-        View root = form.getWindow().getDecorView();
-        while (findOrNull(root, TextView.class, title) == null) {
-            View next = byTag(root, UINavigation.Action.NEXT);
-            assertNotNull("no page " + title, next);
-            next.performClick();
-            idle();
-        }
-        return root;
-    }
-
-    /** The visible view under root whose tag is the given object. */
-    static View byTag(View view, Object tag) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getTag() == tag) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = byTag(((ViewGroup) view).getChildAt(i), tag);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the row of a list that shows the text, scrolling the lists until it shows. */
-    static void clickItem(View root, String text) {
-        for (int i = 0; findOrNull(root, TextView.class, text) == null && scroll(root, i); i++) {
-            idle();
-        }
-        View row = find(root, TextView.class, text);
-        ViewParent parent = row.getParent();
-        while (!(parent instanceof AdapterView)) {
-            row = (View) parent;
-            parent = parent.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) parent;
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
-    }
-
-    private static boolean scroll(View view, int position) {
-        if (view instanceof AdapterView && position < ((AdapterView<?>) view).getCount()) {
-            ((AdapterView<?>) view).setSelection(position);
-            return true;
-        }
-        boolean scrolled = false;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                scrolled |= scroll(((ViewGroup) view).getChildAt(i), position);
-            }
-        }
-        return scrolled;
-    }
 
     /** Opens the activity the app started over the one shown, which it comes back to with back(). */
     static Activity over() {
@@ -344,18 +247,5 @@ final class App {
         current.restart().resume();
         idle();
         return current.get();
-    }
-
-    /** The display hands the camera preview its surface, as a device does once the view is laid out. */
-    static void showSurface(SurfaceView view) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        Surface surface = new Surface(new SurfaceTexture(0));
-        SurfaceHolder shown = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
-                (proxy, method, args) -> method.getName().equals("getSurface") ? surface : method.invoke(holder, args));
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(shown);
-            callback.surfaceChanged(shown, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
-        }
-        idle();
     }
 }

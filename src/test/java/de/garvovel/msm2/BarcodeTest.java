@@ -44,7 +44,7 @@ public class BarcodeTest {
 
     @Test
     public void mlKitScanOfADin43863DataMatrixFillsTheMeterNumber() {
-        Activity form = App.openMeasuringJob(server.url());
+        Activity form = DeviceInputTest.openMeasuringJob(server.url());
         EditText field = App.find(form.getWindow().getDecorView(), EditText.class, "Zählernummer scannen");
         App.find((View) field.getParent(), IconView.class, null).performClick();
 

@@ -54,13 +54,13 @@ public class BarcodeZXingTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        Activity menu = App.firstLogin(server.url(), "messtechnik@example.org", "Messen#2024");
+        Activity menu = DeviceInputTest.firstLogin(server.url(), "messtechnik@example.org", "Messen#2024");
         View root = menu.getWindow().getDecorView();
         App.click(root, App.string(R.string.title_settings));
         tap(root, "ML-KIT");
-        App.clickItem(App.dialog(), "Z-XING");
+        DeviceInputTest.clickItem(App.dialog(), "Z-XING");
         App.click(root, App.string(R.string.title_job_overview));
-        Activity form = App.openJob(menu, "Messtechnik – Messweg 7");
+        Activity form = DeviceInputTest.openJob(menu, "Messtechnik – Messweg 7");
         EditText field = App.find(form.getWindow().getDecorView(), EditText.class, "Zählernummer scannen");
         App.find((View) field.getParent(), IconView.class, null).performClick();
 
@@ -70,7 +70,7 @@ public class BarcodeZXingTest {
         App.waitFor("the camera", () -> ReflectionHelpers.getField(view, "mCameraWrapper") != null);
         Camera camera = ((CameraWrapper) ReflectionHelpers.getField(view, "mCameraWrapper")).mCamera;
         SurfaceView preview = App.find(view, SurfaceView.class, null);
-        App.showSurface(preview);
+        DeviceInputTest.showSurface(preview);
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, "1SAG2019110251"));
         App.waitFor("the scanned code", () -> scanner.isFinishing());

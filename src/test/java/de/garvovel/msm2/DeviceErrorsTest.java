@@ -44,15 +44,15 @@ public class DeviceErrorsTest {
         shadowOf(socket).setConnectException(new IOException("read failed, socket might closed or timeout"));
         socket.close();
         new DeviceInputTest.LevelMeter("LevelMeter 1", "{\"protocolVersion\":\"1.6.0\",\"modems\":[{\"supportedRATs\":[\"LTE\"]}],\"wmbus\":{}}");
-        Activity form = App.openMeasuringJob(server.url());
+        Activity form = DeviceInputTest.openMeasuringJob(server.url());
 
-        View page = App.page(form, "Esders");
+        View page = DeviceInputTest.page(form, "Esders");
         App.click(page, "Messung vom Esders-Gerät holen");
         String failed = App.string(R.string.ed_error_connect_failed) + "\n\n[read failed, socket might closed or timeout]";
         App.waitFor("the connection error", () -> App.texts(App.dialog()).contains(failed));
         App.click(App.dialog(), App.string(DialogAction.OK.text));
 
-        page = App.page(form, "LoRa");
+        page = DeviceInputTest.page(form, "LoRa");
         App.click(page, "LoRa-Empfang prüfen");
         String unsupported = App.string(R.string.lm_error_unsupported_rat, "LoRa");
         App.waitFor("the device's limits", () -> App.texts(App.dialog()).contains(unsupported));

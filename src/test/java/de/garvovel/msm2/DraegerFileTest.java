@@ -42,8 +42,8 @@ public class DraegerFileTest {
         File folder = new File(Environment.getExternalStorageDirectory(), "Draeger");
         folder.mkdirs();
         MeteringTest.install("com.draeger_msi.DraegerAbgasLE", "Dräger FG");
-        Activity form = App.openMeasuringJob(server.url());
-        View page = App.page(form, "Abgasmessung");
+        Activity form = DeviceInputTest.openMeasuringJob(server.url());
+        View page = DeviceInputTest.page(form, "Abgasmessung");
 
         MeteringTest.choose(page, "Dräger FG");
         long now = System.currentTimeMillis();

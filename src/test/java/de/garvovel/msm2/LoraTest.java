@@ -44,8 +44,8 @@ public class LoraTest {
         meter.on("loraScan",
                 indication("loraScanReport", "{\"freqHz\":868100000,\"bandwidthHz\":125000,\"modulation\":\"LORA\",\"status\":\"CRC_OK\",\"rssic\":-91.4}"),
                 indication("loraScanReport", "{\"freqHz\":867500000,\"bandwidthHz\":250000,\"modulation\":\"LORA\",\"status\":\"CRC_BAD\",\"rssic\":-112.2}"));
-        Activity form = App.openMeasuringJob(server.url());
-        View page = App.page(form, "LoRa");
+        Activity form = DeviceInputTest.openMeasuringJob(server.url());
+        View page = DeviceInputTest.page(form, "LoRa");
         App.click(page, "LoRa-Empfang prüfen");
 
         View window = App.dialog();

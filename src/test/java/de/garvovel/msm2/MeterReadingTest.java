@@ -53,14 +53,14 @@ public class MeterReadingTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        Activity form = App.openMeasuringJob(server.url());
+        Activity form = DeviceInputTest.openMeasuringJob(server.url());
         EditText field = App.find(form.getWindow().getDecorView(), EditText.class, "Zählerstand ablesen");
         App.find((View) field.getParent(), IconView.class, null).performClick();
 
         Activity reader = App.over();
         assertEquals(BelvofenActivity.class, reader.getClass());
         LeserView leser = App.find(reader.getWindow().getDecorView(), LeserView.class, null);
-        App.showSurface(App.find(leser, SurfaceView.class, null));
+        DeviceInputTest.showSurface(App.find(leser, SurfaceView.class, null));
         Object preview = ReflectionHelpers.getField(leser, "cameraView");
         Camera camera = ReflectionHelpers.getField(preview, "camera");
         assertTrue(shadowOf(camera).isPreviewing());

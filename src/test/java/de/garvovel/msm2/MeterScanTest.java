@@ -40,7 +40,7 @@ public class MeterScanTest {
 
     @Test
     public void scannedMeterNumberOpensItsJob() {
-        Activity menu = App.firstLogin(server.url(), "monteur@example.org", "Start#2024");
+        Activity menu = DeviceInputTest.firstLogin(server.url(), "monteur@example.org", "Start#2024");
         App.waitFor("the jobs", () -> App.texts(menu).contains("Zählerwechsel G4 – Musterstraße 1"));
 
         scan(menu, "0000000000");
@@ -66,7 +66,7 @@ public class MeterScanTest {
 
     /** Chooses an option of the job list's popup (top bar's edit button). */
     static void popup(Activity menu, int option) {
-        App.byTag(menu.getWindow().getDecorView(), TopBar.Action.EDIT).performClick();
-        App.clickItem(App.dialog(), App.string(option));
+        DeviceInputTest.byTag(menu.getWindow().getDecorView(), TopBar.Action.EDIT).performClick();
+        DeviceInputTest.clickItem(App.dialog(), App.string(option));
     }
 }

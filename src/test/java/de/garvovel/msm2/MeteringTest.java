@@ -60,8 +60,8 @@ public class MeteringTest {
 
     @Test
     public void mruAndWoehlerCodesFillTheFormAndAWrongCodeIsRefused() throws Exception {
-        Activity form = App.openMeasuringJob(server.url());
-        View page = App.page(form, "Abgasmessung");
+        Activity form = DeviceInputTest.openMeasuringJob(server.url());
+        View page = DeviceInputTest.page(form, "Abgasmessung");
 
         String mru = "<Instrument>\nMRU GmbH\nOPTIMA7\n12345\n</Instrument>\n<Fuel>\nErdgas\n</Fuel>\n<OilGasMeas>\n"
                 + "17;3.9;2\n0;9.6;2\n4;12;4\n36;142.5;3\n10;1.23;0\n";
@@ -87,7 +87,7 @@ public class MeteringTest {
     /** The user takes the measurement from the QR code the device shows (ML Kit reads it). */
     private static void scan(View page, String code) {
         App.click(page, "Messung übernehmen");
-        App.clickItem(App.dialog(), "QR-Code scannen");
+        DeviceInputTest.clickItem(App.dialog(), "QR-Code scannen");
         Activity scanner = App.over();
         assertEquals(BarcodeActivity.class, scanner.getClass());
         BarcodeUtil.postResult(scanner, new Barcode(new BarcodeTest.Scanned(Barcode.FORMAT_QR_CODE, code)));
@@ -122,7 +122,7 @@ public class MeteringTest {
     /** The user chooses the app in the form's device picker; the app opens (the started intent). */
     static Intent choose(View page, String label) {
         App.click(page, "Messung übernehmen");
-        App.clickItem(App.dialog(), label);
+        DeviceInputTest.clickItem(App.dialog(), label);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

@@ -65,8 +65,8 @@ public class MobileNetworkTest {
                 ? List.of(indication("speedTestStatusResponse", "{\"bytesReceived\":2500000}"))
                 : List.of(indication("speedTestStatusResponse", "{\"bytesReceived\":5000000}"), indication("complete", "{}")));
         meter.on("mbUnregister", indication("statusChange", "{\"deviceState\":\"IDLE\"}"));
-        Activity form = App.openMeasuringJob(server.url());
-        View page = App.page(form, "Mobilfunk");
+        Activity form = DeviceInputTest.openMeasuringJob(server.url());
+        View page = DeviceInputTest.page(form, "Mobilfunk");
 
         App.click(page, "Mobilfunkmessung starten");
         App.waitFor("the scan", () -> App.texts(App.dialog()).contains(App.string(R.string.lm_success_scan_a)));

@@ -38,8 +38,8 @@ public class MruAppTest {
     @Test
     public void zivResultOfTheMruAppFillsTheForm() throws Exception {
         MeteringTest.install("com.mrusoftware.mru4u", "MRU4U");
-        Activity form = App.openMeasuringJob(server.url());
-        View page = App.page(form, "Abgasmessung");
+        Activity form = DeviceInputTest.openMeasuringJob(server.url());
+        View page = DeviceInputTest.page(form, "Abgasmessung");
 
         Intent request = MeteringTest.choose(page, "MRU4U");
         assertEquals(Intent.ACTION_VIEW, request.getAction());

@@ -45,8 +45,8 @@ public class PegelMeterTest {
 
     @Test
     public void levelGaugeCodeFillsTheTableAndAWrongCodeIsRefused() throws Exception {
-        Activity form = App.openMeasuringJob(server.url());
-        View page = App.page(form, "Pegel-Meter");
+        Activity form = DeviceInputTest.openMeasuringJob(server.url());
+        View page = DeviceInputTest.page(form, "Pegel-Meter");
 
         scan(page, "QR-Code des Pegel-Meters scannen", "PM-2000 Messung 4711");
         App.waitFor("the refusal", () -> App.texts(App.dialog()).contains(App.string(R.string.invalid_pegel_meter_format)));

@@ -64,8 +64,8 @@ public class Q4Test {
         PackageInfo module = new PackageInfo();
         module.packageName = "device.Q4modul";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(module);
-        Activity form = App.openMeasuringJob(server.url());
-        View page = App.page(form, "Q4-Modul");
+        Activity form = DeviceInputTest.openMeasuringJob(server.url());
+        View page = DeviceInputTest.page(form, "Q4-Modul");
         App.click(page, "Zähler auslesen");
 
         App.click(App.dialog(), App.string(DialogAction.CONTINUE.text));

@@ -42,8 +42,8 @@ public class TestoFileTest {
         File folder = new File(Environment.getExternalStorageDirectory(), "Testo");
         folder.mkdirs();
         MeteringTest.install("testo.android.reader", "testo Smart");
-        Activity form = App.openMeasuringJob(server.url());
-        View page = App.page(form, "Abgasmessung");
+        Activity form = DeviceInputTest.openMeasuringJob(server.url());
+        View page = DeviceInputTest.page(form, "Abgasmessung");
 
         MeteringTest.choose(page, "testo Smart");
         long now = System.currentTimeMillis();

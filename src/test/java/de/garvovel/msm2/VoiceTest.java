@@ -45,7 +45,7 @@ public class VoiceTest {
 
     @Test
     public void recognisedSpeechLandsInTheTextField() {
-        Activity form = App.openMeasuringJob(server.url());
+        Activity form = DeviceInputTest.openMeasuringJob(server.url());
         View field = App.find(form.getWindow().getDecorView(), EditText.class, "Notiz diktieren");
         App.find((View) field.getParent(), IconView.class, null).performClick();
 

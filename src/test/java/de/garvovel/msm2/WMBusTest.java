@@ -49,13 +49,13 @@ public class WMBusTest {
                 indication("wmbScanReport", "{\"serial\":\"41223344\",\"manufacturerId\":11309,\"deviceType\":7,\"rssi\":-71}"),
                 indication("wmbScanReport", "{\"serial\":\"09876543\",\"manufacturerId\":4517,\"deviceType\":3,\"rssi\":-88}"));
         meter.on("abort", indication("statusChange", "{\"deviceState\":\"IDLE\"}"));
-        Activity form = App.openMeasuringJob(server.url());
-        View page = App.page(form, "Funkzähler");
+        Activity form = DeviceInputTest.openMeasuringJob(server.url());
+        View page = DeviceInputTest.page(form, "Funkzähler");
         App.click(page, "Funkzähler suchen");
 
         View window = App.dialog();
         BarcodeZXingTest.tap(window, "T2 - Frequent Transmit");
-        App.clickItem(App.dialog(), "C2 - Compact");
+        DeviceInputTest.clickItem(App.dialog(), "C2 - Compact");
         App.click(window, App.string(DialogAction.CONTINUE.text));
         App.waitFor("the radio meters", () -> list(window) != null && list(window).getCount() == 2);
         ListView list = list(window);

@@ -54,8 +54,8 @@ public class WoehlerFileTest {
     public void recentZivFileOfTheWoehlerAppFillsTheForm() throws Exception {
         File folder = Q4Test.Storage.install("Documents/Woehler");
         MeteringTest.install("com.woehler.A550Schnittstelle", "Wöhler A550");
-        Activity form = App.openMeasuringJob(server.url());
-        View page = App.page(form, "Abgasmessung");
+        Activity form = DeviceInputTest.openMeasuringJob(server.url());
+        View page = DeviceInputTest.page(form, "Abgasmessung");
         String content = String.format(ZIV, "Wöhler Technik GmbH", "123456", "A 550");
 
         assertEquals("com.woehler.A550Schnittstelle", MeteringTest.choose(page, "Wöhler A550").getPackage());
