@@ -1,7 +1,6 @@
 package de.garvovel.msm2;
 
 import static de.garvovel.msm2.DeviceInputTest.LevelMeter.indication;
-import static de.garvovel.msm2.DeviceInputTest.LevelMeter.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -24,7 +24,6 @@ import de.garvovel.base.gui.widget.dialog.DialogAction;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
