@@ -242,4 +242,36 @@ final class App {
     static ActivityController<? extends Activity> controller() {
         return current;
     }
+
+    // Helpers of the device tests (issue 10): activities the app opens over the shown one, and other apps it sends the user to.
+
+    private static ActivityController<? extends Activity> below;
+
+    /** Opens the activity the app started over the one shown, which it comes back to with back(). */
+    static Activity over() {
+        below = current;
+        return next();
+    }
+
+    /** Closes the activity opened by over(); its result, if it was started for one, goes to the activity below, which comes to front again. */
+    static Activity back(boolean forResult) {
+        Activity top = current.get();
+        if (!top.isFinishing()) {
+            top.finish();
+        }
+        current.pause().stop().destroy();
+        current = below;
+        return comeBack(forResult ? top.getIntent() : null, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+    }
+
+    /** The user was in another app (one the app started, for the request if not null) and comes back: the shown activity stops, gets the result and resumes. */
+    static Activity comeBack(Intent request, int resultCode, Intent data) {
+        current.pause().stop();
+        if (request != null) {
+            shadowOf(current.get()).receiveResult(request, resultCode, data);
+        }
+        current.restart().resume();
+        idle();
+        return current.get();
+    }
 }
