@@ -51,7 +51,7 @@ public class CatalogGalleryTest {
     @Test
     public void photosTakenInTheCatalogGoWithTheAppliedDeviceIntoTheNewListItem() {
         Activity menu = JobListTest.login(server);
-        App.waitFor("the device export imported", () -> DeviceDao.INSTANCE.getCount() == 4);
+        App.waitFor("the device export imported", () -> DeviceDao.INSTANCE.getCount() == 5);
         JobListTest.tapJob(menu, JobListTest.JOB_1008);
         App.click(App.dialog(), App.string(R.string.button_yes));
         Activity job = App.waitForNext();

@@ -45,7 +45,7 @@ public class CatalogTest {
     @Test
     public void theSyncedCatalogFindsAndShowsADeviceAndItsProperties() {
         Activity menu = JobListTest.login(server);
-        App.waitFor("the device export imported", () -> DeviceDao.INSTANCE.getCount() == 4);
+        App.waitFor("the device export imported", () -> DeviceDao.INSTANCE.getCount() == 5);
 
         JobListTest.popup(menu, PopupOption.DEVICE_CATALOG);
         View catalog = App.dialog();
@@ -73,7 +73,7 @@ public class CatalogTest {
             App.find(catalog, IconView.class, null).performClick();
             App.idle();
         }
-        App.type(catalog, App.string(R.string.catalog_filter_hint_1), "Viessmann");
+        App.type(catalog, App.string(R.string.catalog_filter_hint_1), "Remeha");
         App.click(catalog, App.string(R.string.catalog_search));
         App.waitFor("the no-match message", () -> App.texts(catalog).contains(App.string(R.string.catalog_message)));
     }

@@ -41,7 +41,7 @@ public class MeterScanTest {
     @Test
     public void scannedMeterNumberOpensItsJob() {
         Activity menu = DeviceInputTest.firstLogin(server.url(), "monteur@example.org", "Start#2024");
-        App.waitFor("the jobs", () -> App.texts(menu).contains("Zählerwechsel G4 – Musterstraße 1"));
+        App.waitFor("the jobs", () -> JobListTest.listTexts(menu).contains("Zählerwechsel G4 – Musterstraße 1"));
 
         scan(menu, "0000000000");
         String none = Html.fromHtml(App.string(R.string.no_job_for_meter_nr, "0000000000"), 0).toString();

@@ -32,7 +32,7 @@ public class MeterTypesTest {
     @Test
     public void meterTypesDialogListsTheWeeksMeterTypes() {
         Activity menu = DeviceInputTest.firstLogin(server.url(), "monteur@example.org", "Start#2024");
-        App.waitFor("the jobs", () -> App.texts(menu).contains("Zählerwechsel G6 – Beispielweg 5"));
+        App.waitFor("the jobs", () -> JobListTest.listTexts(menu).contains("Zählerwechsel G6 – Beispielweg 5"));
         MeterScanTest.popup(menu, R.string.option_meter_types);
         App.waitFor("the meter types", () -> App.texts(App.dialog()).stream().anyMatch(text -> List.of(text.split("\n")).containsAll(List.of("G4", "G6"))));
     }
