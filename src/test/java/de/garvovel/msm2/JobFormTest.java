@@ -120,6 +120,68 @@ public class JobFormTest {
         assertEquals("abgeschlossen", server.store().job(1005).get("_status").getAsString());
     }
 
+    @Test
+    public void requiredRangeAndFormatChecksWarnAndBlockFinishing() {
+        Activity job = startJob(App.firstLogin(server.url()), JOB);
+        View root = job.getWindow().getDecorView();
+        enter(root, "Zählernummer neu", "7GMT00123");
+        assertTrue(dialogText().contains(App.string(R.string.format_error_din_43863_5).split("\n")[0]));
+        App.click(App.dialog(), App.string(R.string.button_ok));
+        EditText reading = App.find(root, EditText.class, "Stand in m³");
+        reading.requestFocus();
+        shadowOf(job).setCurrentFocus(reading);
+        reading.setText("5000");
+        page(job, UINavigation.Action.NEXT);
+        assertTrue(App.texts(job).contains("1000.00"));
+        String hint = dialogText();
+        assertTrue(hint, hint.contains("Prüfer: " + App.string(R.string.warn_input_missing)));
+        assertTrue(hint, hint.contains("Neuer Zähler: " + App.string(R.string.warn_invalid_format)));
+        assertTrue(hint, hint.contains("Zählerstand: " + App.string(R.string.warn_out_of_range)));
+        App.click(App.dialog(), App.string(R.string.button_no));
+        View tooBig = showing();
+        assertTrue(App.texts(tooBig).contains(App.string(R.string.job_numeric_value_too_big)));
+        App.click(tooBig, App.string(R.string.button_ok));
+        assertTrue(App.texts(job).contains("Eingaben"));
+
+        fillFirstPage(root, "Erika Prüferin", "7ELS9636042229", "12.3");
+        page(job, UINavigation.Action.NEXT);
+        page(job, UINavigation.Action.NEXT);
+        assertTrue(dialogText().contains("Uhrzeit: " + App.string(R.string.warn_input_missing)));
+        App.click(App.dialog(), App.string(R.string.button_yes));
+        tap(root, App.string(R.string.option_show_review));
+        hint = dialogText();
+        assertTrue(hint, hint.contains(App.string(R.string.job_obligatory_main_text)) && hint.contains("Geräte: " + App.string(R.string.warn_input_missing)));
+        App.click(App.dialog(), App.string(R.string.button_ok));
+        assertTrue(App.texts(job).contains("Listen"));
+
+        addDevice(root, "Gastherme VC 206");
+        tap(root, App.string(R.string.option_show_review));
+        hint = dialogText();
+        assertTrue(hint, hint.contains("(Termin und Auswahl)\nUhrzeit: " + App.string(R.string.warn_input_missing)));
+        App.click(App.dialog(), App.string(R.string.button_no));
+        assertTrue(App.findOrNull(root, TextView.class, App.string(R.string.option_finalize_job)) == null);
+        assertTrue(App.texts(job).contains("Gastherme VC 206"));
+    }
+
+    /** The window of the dialog shown last that is still showing. */
+    static View showing() {
+        List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i).getWindow().getDecorView();
+            }
+        }
+        throw new AssertionError("no dialog showing");
+    }
+
+    static String dialogText() {
+        return String.join("\n", App.texts(App.dialog()));
+    }
+
+    static String show(Activity a) {
+        return App.texts(a).toString().replace('\n', '|');
+    }
+
     static void fillFirstPage(View root, String name, String meter, String reading) {
         enter(root, "Name des Prüfers", name);
         enter(root, "Zählernummer neu", meter);
