@@ -10,6 +10,9 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -161,6 +164,51 @@ public class JobFormTest {
         App.click(App.dialog(), App.string(R.string.button_no));
         assertTrue(App.findOrNull(root, TextView.class, App.string(R.string.option_finalize_job)) == null);
         assertTrue(App.texts(job).contains("Gastherme VC 206"));
+    }
+
+    @Test
+    public void workFinishedOfflineIsKeptAndSentWhenTheNetworkIsBack() throws Exception {
+        Activity job = startJob(App.firstLogin(server.url()), JOB);
+        View root = job.getWindow().getDecorView();
+        fillFirstPage(root, "Offline Prüfer", "7ELS9636042229", "7.5");
+        page(job, UINavigation.Action.NEXT);
+        page(job, UINavigation.Action.NEXT);
+        App.click(App.dialog(), App.string(R.string.button_yes));
+        addDevice(root, "Zähler G4");
+        network(false);
+        tap(root, App.string(R.string.option_show_review));
+        App.click(App.dialog(), App.string(R.string.button_yes));
+        tap(root, App.string(R.string.option_finalize_job));
+        App.click(App.dialog(), App.string(R.string.button_yes));
+        Activity menu = App.waitForNext();
+        synchronize(menu);
+        pause(1500);
+        assertEquals(null, server.posted("JOB_POST", 1005));
+        assertEquals("offen", server.store().job(1005).get("_status").getAsString());
+
+        network(true);
+        synchronize(menu);
+        App.waitFor("JOB_POST", () -> server.posted("JOB_POST", 1005) != null);
+        JsonObject posted = server.posted("JOB_POST", 1005).getAsJsonObject("szenarioDaten");
+        assertEquals("Offline Prüfer", data(posted, "p-pruefer").get("value").getAsString());
+        assertEquals("7.50", data(posted, "p-stand").get("value").getAsString());
+    }
+
+    /** Switches every network of the device on or off. */
+    static void network(boolean connected) {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (Network network : manager.getAllNetworks()) {
+            shadowOf(manager.getNetworkInfo(network)).setConnectionStatus(connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        }
+        shadowOf(manager.getActiveNetworkInfo()).setConnectionStatus(connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    /** Lets the app and its workers run for the time without waiting for anything. */
+    static void pause(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     /** The window of the dialog shown last that is still showing. */
