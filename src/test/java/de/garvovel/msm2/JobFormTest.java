@@ -388,16 +388,22 @@ public class JobFormTest {
 
     /** Taps the row of the job list that shows the text; returns the screen it opens. */
     static Activity openJob(Activity menu, String name) {
-        App.waitFor("job " + name, () -> App.texts(menu).contains(name));
         ListView list = App.find(menu.getWindow().getDecorView(), ListView.class, null);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (App.texts(row).contains(name)) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                return App.waitForNext();
+        App.waitFor("job " + name, () -> row(list, name) >= 0);
+        int position = row(list, name);
+        list.setSelection(position);
+        App.idle();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        return App.waitForNext();
+    }
+
+    /** The position of the list's row that shows the text, or -1. */
+    static int row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (App.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
             }
         }
-        throw new AssertionError("no row " + name);
+        return -1;
     }
 }

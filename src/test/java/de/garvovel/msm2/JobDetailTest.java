@@ -1,0 +1,81 @@
+package de.garvovel.msm2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.nio.file.Path;
+import java.time.LocalDate;
+
+import msm.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The job detail screen's actions: change the date, book a futile trip, hand the job back. */
+@RunWith(RobolectricTestRunner.class)
+public class JobDetailTest {
+
+    static final String JOB = "Zählerwechsel G4 – Musterstraße 1";
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0, Path.of("stubs/server/data.json"));
+        JobFormTest.grantPermissions();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void changeDateSendsTheNewAppointment() {
+        Activity detail = JobFormTest.openJob(App.firstLogin(server.url()), JOB);
+        View root = detail.getWindow().getDecorView();
+        JobFormTest.tap(root, App.string(R.string.job_detail_change_date));
+        View dialog = App.dialog();
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        after(dialog, App.string(R.string.date)).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idle();
+        after(dialog, App.string(R.string.time)).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(10, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idle();
+        ((EditText) after(dialog, App.string(R.string.comment))).setText("Kunde ab 10 Uhr da");
+        App.click(dialog, App.string(R.string.button_ok));
+        App.waitFor("JOB_DATES_CREATE", () -> server.posted("JOB_DATES_CREATE", 1001) != null);
+        JsonObject sent = server.posted("JOB_DATES_CREATE", 1001).getAsJsonArray("termine").get(0).getAsJsonObject();
+        assertTrue(sent.toString(), sent.get("terminStart").getAsString().startsWith(tomorrow + "T10:30:00"));
+        assertEquals("Kunde ab 10 Uhr da", sent.get("terminBemerkung").getAsString());
+        assertEquals("Kunde ab 10 Uhr da", server.store().job(1001).get("terminBemerkung").getAsString());
+    }
+
+    /** The view that follows the label in its layout. */
+    static View after(View root, String label) {
+        TextView title = App.find(root, TextView.class, label);
+        ViewGroup parent = (ViewGroup) title.getParent();
+        return parent.getChildAt(parent.indexOfChild(title) + 1);
+    }
+}
