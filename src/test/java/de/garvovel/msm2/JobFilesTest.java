@@ -134,8 +134,13 @@ public class JobFilesTest {
 
     /** Presses back on the screen and returns to the one below it, as Android does. */
     static void back(Activity top, Activity below) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         top.onBackPressed();
+        returned(top, below);
+    }
+
+    /** The finishing screen on top goes away and the one below it comes back. */
+    static void returned(Activity top, Activity below) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         assertTrue(top.isFinishing());
         instrumentation.callActivityOnPause(top);
         instrumentation.callActivityOnRestart(below);
@@ -169,7 +174,11 @@ public class JobFilesTest {
     static void takePicture(Activity job) throws Exception {
         tile(job, UIImageView::isButton).performClick();
         App.idle();
-        ShadowActivity.IntentForResult request = shadowOf(job).getNextStartedActivityForResult();
+        answerCamera(job);
+    }
+
+    /** Answers the camera intent the activity sent as the camera app does: writes the named file. */
+    static void answerCamera(Activity job) throws Exception {        ShadowActivity.IntentForResult request = shadowOf(job).getNextStartedActivityForResult();
         assertNotNull("no camera request", request);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
