@@ -1,0 +1,85 @@
+package de.garvovel.msm2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import msm.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The form's automation: GPS time stamp, date events, server processes, additions, equipment, parametrisation, documents. */
+@RunWith(RobolectricTestRunner.class)
+public class JobEventsTest {
+
+    static final String JOB = "Vor-Ort-Termin – Gartenweg 2";
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0, Path.of("stubs/server/data.json"));
+        JobFormTest.grantPermissions();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void trackingAndDateEventsFillTheirFields() {
+        Activity job = JobFormTest.startJob(App.firstLogin(server.url()), JOB);
+        View root = job.getWindow().getDecorView();
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        JobFormTest.tap(root, "Ankunft erfassen");
+        App.waitFor("position request", () -> !shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.529);
+        here.setLongitude(13.388);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        App.idle();
+        assertTrue(App.texts(App.dialog()).contains(App.string(R.string.gps_tracking_success_text)));
+        assertEquals("52.529", value(root, "Breitengrad"));
+        assertEquals("13.388", value(root, "Längengrad"));
+        assertTrue(value(root, "Ankunftszeit").matches("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}[+-]\\d{4}"));
+        JobFormTest.tap(root, "Ankunft erfassen");
+        assertTrue(App.texts(App.dialog()).contains(App.string(R.string.gps_tracking_present)));
+
+        JobFormTest.tap(root, "Beginn setzen");
+        assertTrue(value(root, "Arbeitsbeginn").matches("\\d{2}\\.\\d{2}\\.\\d{4} \\d{2}:\\d{2}:\\d{2}"));
+        String begin = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.GERMANY).format(new Date(System.currentTimeMillis() - 90 * 60_000L));
+        App.find(root, EditText.class, "Arbeitsbeginn").setText(begin);
+        JobFormTest.tap(root, "Ende setzen");
+        assertTrue(value(root, "Arbeitsdauer"), value(root, "Arbeitsdauer").startsWith("01:30:0"));
+    }
+
+    /** The text of the field with the placeholder. */
+    static String value(View root, String placeholder) {
+        return App.find(root, TextView.class, placeholder).getText().toString();
+    }
+}
