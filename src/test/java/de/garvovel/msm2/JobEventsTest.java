@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import de.garvovel.msm2.gui.widget.top.TopBar;
+
+import java.io.File;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -76,6 +79,48 @@ public class JobEventsTest {
         App.find(root, EditText.class, "Arbeitsbeginn").setText(begin);
         JobFormTest.tap(root, "Ende setzen");
         assertTrue(value(root, "Arbeitsdauer"), value(root, "Arbeitsdauer").startsWith("01:30:0"));
+    }
+
+    @Test
+    public void serverProcessAndOrderAdditionsWriteBackIntoTheForm() {
+        Activity job = JobFormTest.startJob(App.firstLogin(server.url()), JOB);
+        View root = job.getWindow().getDecorView();
+        App.find(root, EditText.class, "Zählernummer eingeben").setText(" 7gmt0066677788 ");
+        JobFormTest.tap(root, "Zähler prüfen");
+        App.waitFor("process answer", () -> App.texts(App.dialog()).contains("Zählerprüfung"));
+        assertTrue(App.texts(App.dialog()).contains("Zähler  7GMT0066677788  für Auftrag 1006 geprüft."));
+        App.click(App.dialog(), App.string(R.string.button_ok));
+        assertEquals(" 7gmt0066677788 ", server.posted("PROCESS", 1006).getAsJsonArray("parameters").get(0).getAsJsonObject().get("value").getAsString());
+        assertEquals("7GMT0066677788", value(root, "Zählernummer eingeben"));
+        assertEquals("OK 7GMT0066677788", value(root, "Ergebnis der Prüfung"));
+        assertTrue(App.texts(job).contains("Geprüft"));
+
+        JobFormTest.tap(root, "Zusatzdaten laden");
+        App.waitFor("additions", () -> "G10".equals(value(root, "Typ vom Server")));
+        assertEquals("Heizungsraum", value(root, "Ort vom Server"));
+    }
+
+    @Test
+    public void equipmentSyncedThenFoundBySerial() {
+        Activity menu = App.firstLogin(server.url());
+        JobFormTest.withTag(menu.getWindow().getDecorView(), TopBar.Action.EDIT).performClick();
+        App.idle();
+        JobFormTest.pick(App.string(R.string.option_sync_equipment));
+        File equipment = new File(RuntimeEnvironment.getApplication().getFilesDir(), "equipment/project_10.json");
+        App.waitFor("equipment file", equipment::exists);
+        Activity job = JobFormTest.startJob(menu, JOB);
+        View root = job.getWindow().getDecorView();
+        JobFormTest.tap(root, "Equipment suchen");
+        View dialog = App.dialog();
+        List<EditText> input = new java.util.ArrayList<>();
+        JobFormTest.collect(dialog, EditText.class, input);
+        input.get(0).setText("100200300");
+        App.click(dialog, App.string(R.string.button_search));
+        App.waitFor("two entries with the serial", () -> App.texts(App.dialog()).contains("Gasdruckregler"));
+        JobFormTest.pick("Gasdruckregler");
+        assertEquals("Gasdruckregler", value(root, "Equipment-Typ"));
+        assertEquals("2032", value(root, "Eichfrist"));
+        assertTrue(App.texts(App.dialog()).contains(App.string(R.string.equipment_success)));
     }
 
     /** The text of the field with the placeholder. */

@@ -348,13 +348,13 @@ public class JobFormTest {
         List<ListView> lists = new ArrayList<>();
         collect(App.dialog(), ListView.class, lists);
         for (ListView list : lists) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (App.texts(list.getChildAt(i)).contains(text)) {
-                    int position = list.getFirstVisiblePosition() + i;
-                    list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                    App.idle();
-                    return;
-                }
+            int position = row(list, text);
+            if (position >= 0) {
+                list.setSelection(position);
+                App.idle();
+                list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+                App.idle();
+                return;
             }
         }
         throw new AssertionError("no entry " + text + " in " + App.texts(App.dialog()));
