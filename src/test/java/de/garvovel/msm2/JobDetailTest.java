@@ -49,6 +49,7 @@ public class JobDetailTest {
 
     @After
     public void stopServer() {
+        JobFormTest.endSession();
         server.stop();
     }
 

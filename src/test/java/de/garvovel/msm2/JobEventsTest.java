@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The form's automation: GPS time stamp, date events, server processes, additions, equipment, parametrisation, documents. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,7 @@ public class JobEventsTest {
 
     @After
     public void stopServer() {
+        JobFormTest.endSession();
         server.stop();
     }
 
@@ -121,6 +123,44 @@ public class JobEventsTest {
         assertEquals("Gasdruckregler", value(root, "Equipment-Typ"));
         assertEquals("2032", value(root, "Eichfrist"));
         assertTrue(App.texts(App.dialog()).contains(App.string(R.string.equipment_success)));
+    }
+
+    @Test
+    public void installParametrisationShowsTheServersAnswer() {
+        Activity job = JobFormTest.startJob(App.firstLogin(server.url()), JOB);
+        View root = job.getWindow().getDecorView();
+        JobFormTest.tap(root, "Einbau parametrieren");
+        App.waitFor("parametrisation result", () -> App.texts(App.dialog()).contains(App.string(R.string.parametri_success)));
+        assertTrue(App.texts(App.dialog()).contains(App.string(R.string.parametri_install)));
+    }
+
+    @Test
+    public void jobDocumentsAndDeviceManualAreDownloadedAndOpened() throws Exception {
+        Activity job = JobFormTest.startJob(App.firstLogin(server.url()), JOB);
+        View root = job.getWindow().getDecorView();
+        JobFormTest.tap(root, "Auftragsdokumente");
+        App.waitFor("document list", () -> App.texts(App.dialog()).toString().contains("Anfahrt"));
+        JobFormTest.pick("Anfahrt.txt");
+        App.waitFor("document opened", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("Zufahrt über den Hof, Tor links.\n", viewed());
+        ShadowDialog.getLatestDialog().dismiss();
+        App.idle();
+
+        JobFormTest.tap(root, "Gerätehandbuch");
+        App.waitFor("manual list", () -> App.texts(App.dialog()).contains("Wartungsplan_VC206.csv"));
+        JobFormTest.pick("Wartungsplan_VC206.csv");
+        App.waitFor("manual opened", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("intervall;arbeit\n12;Brenner reinigen\n24;Abgasweg prüfen\n", viewed());
+    }
+
+    /** The text of the file the app opened last with a view intent (file provider root "files"). */
+    static String viewed() throws Exception {
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        List<String> path = view.getData().getPathSegments();
+        assertEquals("files", path.get(0));
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), String.join("/", path.subList(1, path.size())));
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /** The text of the field with the placeholder. */

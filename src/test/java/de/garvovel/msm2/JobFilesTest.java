@@ -62,6 +62,7 @@ public class JobFilesTest {
 
     @After
     public void stopServer() {
+        JobFormTest.endSession();
         server.stop();
     }
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.ListView;
 
 import de.garvovel.detail.ui.UINavigation;
+import de.garvovel.msm2.app.session.SessionManager;
 import de.garvovel.msm2.gui.detail.Job_detail.JobDetailActivity;
 import de.garvovel.msm2.gui.detail.job.JobActivity;
 import de.garvovel.msm2.gui.widget.top.TopBar;
@@ -60,6 +61,7 @@ public class JobFormTest {
 
     @After
     public void stopServer() {
+        JobFormTest.endSession();
         server.stop();
     }
 
@@ -378,6 +380,11 @@ public class JobFormTest {
         edit.performClick();
         App.idle();
         pick(App.string(R.string.option_synchronization));
+    }
+
+    /** Ends the app's session and its background work, so the next test starts like a new device. */
+    static void endSession() {
+        SessionManager.INSTANCE.logout();
     }
 
     /** The user has granted the app every permission its manifest asks for. */
