@@ -395,8 +395,9 @@ public class JobFormTest {
 
     /** Taps the row of the job list that shows the text; returns the screen it opens. */
     static Activity openJob(Activity menu, String name) {
-        ListView list = App.find(menu.getWindow().getDecorView(), ListView.class, null);
-        App.waitFor("job " + name, () -> row(list, name) >= 0);
+        View root = menu.getWindow().getDecorView();
+        App.waitFor("job " + name, () -> App.findOrNull(root, ListView.class, null) != null && row(App.find(root, ListView.class, null), name) >= 0);
+        ListView list = App.find(root, ListView.class, null);
         int position = row(list, name);
         list.setSelection(position);
         App.idle();
