@@ -153,6 +153,30 @@ public class JobEventsTest {
         assertEquals("intervall;arbeit\n12;Brenner reinigen\n24;Abgasweg prüfen\n", viewed());
     }
 
+    @Test
+    public void deParametrisationStartsThenPollsUntilDone() {
+        Activity job = JobFormTest.startJob(App.firstLogin(server.url()), JOB);
+        View root = job.getWindow().getDecorView();
+        JobFormTest.tap(root, "Gateway deparametrieren");
+        App.waitFor("start answer", () -> !App.texts(App.dialog()).contains(App.string(R.string.title_wait)));
+        assertTrue(App.texts(App.dialog()).contains(App.string(R.string.de_param_start_success)));
+        JsonObject put = server.posted("DE_PARAM_PUT", 1006);
+        assertEquals("9900123000003", put.get("vorgangsnummer").getAsString());
+        assertEquals("EXT-77006", put.get("auftragsnummerExtern").getAsString());
+        assertEquals("091500", put.get("deparametrierZeitpunkt").getAsString());
+        assertTrue(App.find(root, TextView.class, "Deparametrierung gestartet").isSelected());
+        App.click(App.dialog(), App.string(R.string.button_ok));
+        JobFormTest.tap(root, "Gateway deparametrieren");
+        App.waitFor("status answer", () -> !App.texts(App.dialog()).contains(App.string(R.string.title_wait)));
+        assertTrue(App.texts(App.dialog()).contains(App.string(R.string.de_param_process_in_progress)));
+        assertTrue(!App.find(root, TextView.class, "Deparametrierung abgeschlossen").isSelected());
+        App.click(App.dialog(), App.string(R.string.button_ok));
+        JobFormTest.tap(root, "Gateway deparametrieren");
+        App.waitFor("status answer", () -> !App.texts(App.dialog()).contains(App.string(R.string.title_wait)));
+        assertTrue(App.texts(App.dialog()).contains(App.string(R.string.de_param_process_success)));
+        assertTrue(App.find(root, TextView.class, "Deparametrierung abgeschlossen").isSelected());
+    }
+
     /** The text of the file the app opened last with a view intent (file provider root "files"). */
     static String viewed() throws Exception {
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
