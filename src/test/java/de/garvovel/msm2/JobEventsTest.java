@@ -100,6 +100,11 @@ public class JobEventsTest {
         JobFormTest.tap(root, "Zusatzdaten laden");
         App.waitFor("additions", () -> "G10".equals(value(root, "Typ vom Server")));
         assertEquals("Heizungsraum", value(root, "Ort vom Server"));
+
+        JobFormTest.tap(root, "Messung anfordern");
+        App.waitFor("process error", () -> App.texts(App.dialog()).toString().contains(App.string(R.string.additions_failed)));
+        assertTrue(App.texts(App.dialog()).toString(), App.texts(App.dialog()).toString().contains("Prozess 'messung' gibt es nicht"));
+        assertTrue(App.texts(job).contains("Messung anfordern"));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class ProcessController {
                     MSMAlert.show(handle.messageTitle, handle.messageText);
                 }
             } else if (handle.hasError()) {
-                MSMAlert.showError(R.string.additions_failed, handle.getError());
+                MSMAlert.showError(R.string.additions_failed, handle);
             }
         }
     }
