@@ -196,6 +196,32 @@ public class JobFormTest {
         assertEquals("7.50", data(posted, "p-stand").get("value").getAsString());
     }
 
+    @Test
+    public void jobWithdrawnOnTheServerIsDroppedInsteadOfUploaded() throws Exception {
+        Activity job = startJob(App.firstLogin(server.url()), JOB);
+        View root = job.getWindow().getDecorView();
+        fillFirstPage(root, "Erika Prüferin", "7ELS9636042229", "7.5");
+        page(job, UINavigation.Action.NEXT);
+        page(job, UINavigation.Action.NEXT);
+        App.click(App.dialog(), App.string(R.string.button_yes));
+        addDevice(root, "Zähler G4");
+        network(false);
+        tap(root, App.string(R.string.option_show_review));
+        App.click(App.dialog(), App.string(R.string.button_yes));
+        tap(root, App.string(R.string.option_finalize_job));
+        App.click(App.dialog(), App.string(R.string.button_yes));
+        Activity menu = App.waitForNext();
+        tap(menu.getWindow().getDecorView(), App.string(R.string.title_finished_jobs));
+        View list = menu.getWindow().getDecorView();
+        App.waitFor("finished job listed", () -> App.texts(list).contains(JOB));
+
+        server.store().withdrawJob(1005);
+        network(true);
+        synchronize(menu);
+        App.waitFor("withdrawn job dropped", () -> !App.texts(list).contains(JOB));
+        assertEquals(null, server.posted("JOB_POST", 1005));
+    }
+
     /** Switches every network of the device on or off. */
     static void network(boolean connected) {
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
