@@ -40,7 +40,7 @@ public class JobAggregationTest {
 
     @Test
     public void nextJobAtTheSameConsumptionPointIsOfferedAndPrefilled() throws Exception {
-        Activity menu = App.firstLogin(server.url());
+        Activity menu = JobFormTest.login(server);
         View drawer = menu.getWindow().getDecorView();
         JobFormTest.tap(drawer, App.string(R.string.title_settings));
         JobFormTest.tap(drawer, App.string(R.string.settings_enable_aggregation));

@@ -56,7 +56,7 @@ public class JobEventsTest {
 
     @Test
     public void trackingAndDateEventsFillTheirFields() {
-        Activity job = JobFormTest.startJob(App.firstLogin(server.url()), JOB);
+        Activity job = JobFormTest.startJob(JobFormTest.login(server), JOB);
         View root = job.getWindow().getDecorView();
         LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -85,7 +85,7 @@ public class JobEventsTest {
 
     @Test
     public void serverProcessAndOrderAdditionsWriteBackIntoTheForm() {
-        Activity job = JobFormTest.startJob(App.firstLogin(server.url()), JOB);
+        Activity job = JobFormTest.startJob(JobFormTest.login(server), JOB);
         View root = job.getWindow().getDecorView();
         App.find(root, EditText.class, "Zählernummer eingeben").setText(" 7gmt0066677788 ");
         JobFormTest.tap(root, "Zähler prüfen");
@@ -109,7 +109,7 @@ public class JobEventsTest {
 
     @Test
     public void equipmentSyncedThenFoundBySerial() {
-        Activity menu = App.firstLogin(server.url());
+        Activity menu = JobFormTest.login(server);
         JobFormTest.withTag(menu.getWindow().getDecorView(), TopBar.Action.EDIT).performClick();
         App.idle();
         JobFormTest.pick(App.string(R.string.option_sync_equipment));
@@ -132,7 +132,7 @@ public class JobEventsTest {
 
     @Test
     public void installParametrisationShowsTheServersAnswer() {
-        Activity job = JobFormTest.startJob(App.firstLogin(server.url()), JOB);
+        Activity job = JobFormTest.startJob(JobFormTest.login(server), JOB);
         View root = job.getWindow().getDecorView();
         JobFormTest.tap(root, "Einbau parametrieren");
         App.waitFor("parametrisation result", () -> App.texts(App.dialog()).contains(App.string(R.string.parametri_success)));
@@ -141,7 +141,7 @@ public class JobEventsTest {
 
     @Test
     public void jobDocumentsAndDeviceManualAreDownloadedAndOpened() throws Exception {
-        Activity job = JobFormTest.startJob(App.firstLogin(server.url()), JOB);
+        Activity job = JobFormTest.startJob(JobFormTest.login(server), JOB);
         View root = job.getWindow().getDecorView();
         JobFormTest.tap(root, "Auftragsdokumente");
         App.waitFor("document list", () -> App.texts(App.dialog()).toString().contains("Anfahrt"));
@@ -160,7 +160,7 @@ public class JobEventsTest {
 
     @Test
     public void deParametrisationStartsThenPollsUntilDone() {
-        Activity job = JobFormTest.startJob(App.firstLogin(server.url()), JOB);
+        Activity job = JobFormTest.startJob(JobFormTest.login(server), JOB);
         View root = job.getWindow().getDecorView();
         JobFormTest.tap(root, "Gateway deparametrieren");
         App.waitFor("start answer", () -> !App.texts(App.dialog()).contains(App.string(R.string.title_wait)));

@@ -68,7 +68,7 @@ public class JobFilesTest {
 
     @Test
     public void photoAndSignatureAreStoredAndUploaded() throws Exception {
-        Activity job = JobFormTest.startJob(App.firstLogin(server.url()), JobFormTest.JOB);
+        Activity job = JobFormTest.startJob(JobFormTest.login(server), JobFormTest.JOB);
         View root = job.getWindow().getDecorView();
         JobFormTest.fillFirstPage(root, "Erika Prüferin", "7ELS9636042229", "12.3");
         JobFormTest.page(job, UINavigation.Action.NEXT);

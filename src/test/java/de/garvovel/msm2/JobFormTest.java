@@ -67,7 +67,7 @@ public class JobFormTest {
 
     @Test
     public void fillFormFinishAndServerHoldsTheValues() {
-        Activity job = startJob(App.firstLogin(server.url()), JOB);
+        Activity job = startJob(JobFormTest.login(server), JOB);
         assertEquals(JobActivity.class, job.getClass());
         App.waitFor("JOB_START", () -> server.posted("JOB_START", 0) != null);
         assertEquals(1005, server.posted("JOB_START", 0).getAsJsonArray("auftraege").get(0).getAsJsonObject().get("auftragId").getAsLong());
@@ -127,7 +127,7 @@ public class JobFormTest {
 
     @Test
     public void requiredRangeAndFormatChecksWarnAndBlockFinishing() {
-        Activity job = startJob(App.firstLogin(server.url()), JOB);
+        Activity job = startJob(JobFormTest.login(server), JOB);
         View root = job.getWindow().getDecorView();
         enter(root, "Zählernummer neu", "7GMT00123");
         assertTrue(dialogText().contains(App.string(R.string.format_error_din_43863_5).split("\n")[0]));
@@ -170,7 +170,7 @@ public class JobFormTest {
 
     @Test
     public void workFinishedOfflineIsKeptAndSentWhenTheNetworkIsBack() throws Exception {
-        Activity job = startJob(App.firstLogin(server.url()), JOB);
+        Activity job = startJob(JobFormTest.login(server), JOB);
         View root = job.getWindow().getDecorView();
         fillFirstPage(root, "Offline Prüfer", "7ELS9636042229", "7.5");
         page(job, UINavigation.Action.NEXT);
@@ -198,7 +198,7 @@ public class JobFormTest {
 
     @Test
     public void jobWithdrawnOnTheServerIsDroppedInsteadOfUploaded() throws Exception {
-        Activity job = startJob(App.firstLogin(server.url()), JOB);
+        Activity job = startJob(JobFormTest.login(server), JOB);
         View root = job.getWindow().getDecorView();
         fillFirstPage(root, "Erika Prüferin", "7ELS9636042229", "7.5");
         page(job, UINavigation.Action.NEXT);
@@ -406,6 +406,16 @@ public class JobFormTest {
         edit.performClick();
         App.idle();
         pick(App.string(R.string.option_synchronization));
+    }
+
+    /** First login of the server's inspector account (the test jobs 1005-1007) with PIN 4711: the menu. */
+    static Activity login(StubServer server) {
+        App.login(App.start(), server.url(), "pruefer@example.org", "Pruef#2024");
+        View pin = App.waitForNext().getWindow().getDecorView();
+        App.type(pin, App.string(R.string.pin_input_hint_1), "4711");
+        App.type(pin, App.string(R.string.pin_input_hint_2), "4711");
+        App.click(pin, App.string(R.string.pin_save));
+        return App.waitForNext();
     }
 
     /** Ends the app's session and its background work, so the next test starts like a new device. */
