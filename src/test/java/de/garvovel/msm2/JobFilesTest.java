@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -92,6 +93,11 @@ public class JobFilesTest {
         Bitmap shown = ((BitmapDrawable) full.get(0).getDrawable()).getBitmap();
         assertEquals(1024, shown.getWidth());
         back(image, job);
+        photo.performClick();
+        App.idle();
+        JobFormTest.pick(App.string(R.string.option_edit));
+        App.find(App.dialog(), EditText.class, App.string(R.string.job_image_request_name)).setText("Zähler nachher");
+        App.click(App.dialog(), App.string(R.string.button_save));
 
         JobFormTest.tap(root, App.string(R.string.option_sign));
         View dialog = App.dialog();
@@ -112,7 +118,7 @@ public class JobFilesTest {
         JsonObject posted = server.posted("JOB_POST", 1005);
         String photoFile = JobFormTest.data(posted, "p-fotos").getAsJsonArray("values").get(0).getAsJsonObject().get("path").getAsString();
         String signatureFile = JobFormTest.data(posted, "p-unterschrift").get("value").getAsString();
-        assertEquals("Zähler vorher", JobFormTest.data(posted, "p-fotos").getAsJsonArray("values").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("Zähler nachher", JobFormTest.data(posted, "p-fotos").getAsJsonArray("values").get(0).getAsJsonObject().get("name").getAsString());
         assertEquals("[\"" + photoFile + "\",\"" + signatureFile + "\"]", posted.get("dateien").toString());
         byte[] jpeg = server.store().file(1005, photoFile);
         assertEquals(1024, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());

@@ -149,10 +149,9 @@ public class JobFormTest {
         assertTrue(App.texts(job).contains("Eingaben"));
 
         fillFirstPage(root, "Erika Prüferin", "7ELS9636042229", "12.3");
-        page(job, UINavigation.Action.NEXT);
-        page(job, UINavigation.Action.NEXT);
-        assertTrue(dialogText().contains("Uhrzeit: " + App.string(R.string.warn_input_missing)));
-        App.click(App.dialog(), App.string(R.string.button_yes));
+        page(job, UINavigation.Action.MENU);
+        pick("Listen");
+        assertTrue(App.texts(job).contains("Listen"));
         tap(root, App.string(R.string.option_show_review));
         hint = dialogText();
         assertTrue(hint, hint.contains(App.string(R.string.job_obligatory_main_text)) && hint.contains("Geräte: " + App.string(R.string.warn_input_missing)));
