@@ -55,7 +55,7 @@ public class JobEventsTest {
     }
 
     @Test
-    public void trackingAndDateEventsFillTheirFields() {
+    public void trackingDateAndRollbackEventsFillTheirFields() {
         Activity job = JobFormTest.startJob(JobFormTest.login(server), JOB);
         View root = job.getWindow().getDecorView();
         LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
@@ -74,6 +74,11 @@ public class JobEventsTest {
         assertTrue(value(root, "Ankunftszeit").matches("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}[+-]\\d{4}"));
         JobFormTest.tap(root, "Ankunft erfassen");
         assertTrue(App.texts(App.dialog()).contains(App.string(R.string.gps_tracking_present)));
+
+        assertEquals("7GMT0066677788", value(root, "Alte Zählernummer"));
+        App.find(root, EditText.class, "Alte Zählernummer").setText("7GMT0000000000");
+        JobFormTest.tap(root, "Auftragswert wiederherstellen");
+        assertEquals("the switch restores the job's value", "7GMT0066677788", value(root, "Alte Zählernummer"));
 
         JobFormTest.tap(root, "Beginn setzen");
         assertTrue(value(root, "Arbeitsbeginn").matches("\\d{2}\\.\\d{2}\\.\\d{4} \\d{2}:\\d{2}:\\d{2}"));
