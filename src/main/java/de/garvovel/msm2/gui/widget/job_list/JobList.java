@@ -3,7 +3,6 @@ package de.garvovel.msm2.gui.widget.job_list;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,10 +67,7 @@ public class JobList extends Layer implements AdapterView.OnItemClickListener {
         view.setDividerHeight(0);
         view.setDivider(null);
         
-        // A list keeps its footer only with the list's own layout params.
-        View footerSpace = spacer(-1, UI.scale(60));
-        footerSpace.setLayoutParams(new AbsListView.LayoutParams(-1, UI.scale(60)));
-        view.addFooterView(footerSpace);
+        view.addFooterView(spacer(-1, UI.scale(60)));
         
         // The finished list has no footer, so footer is null for that type.
         if (type != JobListType.FINISHED) {
