@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The settings screen with the account's information and the account statistics the server
- * computes. A class of its own: the settings page is built once per process.
+ * computes; after a logout the next account's login shows its own settings page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
@@ -58,5 +58,15 @@ public class AccountSettingsTest {
         int at = texts.indexOf(App.string(R.string.account_stat_finished));
         assertEquals(List.of("1", App.string(R.string.account_stat_finished), "1", "Zählerwechsel Nord", "1", "Vergebliche Anfahrt", "1"),
                 texts.subList(at + 1, at + 8));
+
+        // Logout, then another account logs in in the same process: the page is built for it anew.
+        AccountTest.openMenuEntry(menu, R.string.title_logout);
+        App.click(App.dialog(), App.string(R.string.button_yes));
+        App.waitForNext();
+        Activity next = AccountTest.login(server, "geselle@example.org", "Geselle#2024");
+        AccountTest.openMenuEntry(next, R.string.title_settings);
+        App.click(next.getWindow().getDecorView(), App.string(R.string.settings_account_info));
+        List<String> info = App.texts(next.getWindow().getDecorView());
+        assertTrue(info.toString(), info.containsAll(List.of("Gerd", "Geselle")) && !info.contains("Paula"));
     }
 }

@@ -187,6 +187,17 @@ public class JobEventsTest {
         assertTrue(App.find(root, TextView.class, "Deparametrierung abgeschlossen").isSelected());
     }
 
+    @Test
+    public void rightGatewayPinSetsBothSwitchesWithoutARequest() {
+        Activity job = JobFormTest.startJob(JobFormTest.login(server), JOB);
+        View root = job.getWindow().getDecorView();
+        App.find(root, EditText.class, "PIN vom Gateway").setText("39e1a568"); // sha1("EMH0012345678"), last 8
+        JobFormTest.tap(root, "Gateway deparametrieren");
+        assertTrue(App.texts(App.dialog()).contains(App.string(R.string.de_param_process_success)));
+        assertTrue(App.find(root, TextView.class, "Deparametrierung gestartet").isSelected());
+        assertTrue(App.find(root, TextView.class, "Deparametrierung abgeschlossen").isSelected());
+    }
+
     /** The text of the file the app opened last with a view intent (file provider root "files"). */
     static String viewed() throws Exception {
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

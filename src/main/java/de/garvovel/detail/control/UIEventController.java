@@ -41,8 +41,8 @@ public final class UIEventController implements MSMKeys {
 	}
 
 	/**
-	 * Shared buffer that is cleared and refilled by every handleEvents call. Its contents are only
-	 * valid until the next call.
+	 * Shared buffer that is cleared and refilled by every handleEvents call. An event can call
+	 * handleEvents again (a switch it sets), so the loop runs over a copy of it.
 	 */
 	private static final List<JSONObject> FUNCTIONS = new ArrayList<>(2);
 
@@ -50,7 +50,7 @@ public final class UIEventController implements MSMKeys {
 		MSMField context = field.getContext().field;
 
 		if (UIEventUtil.getFunctions(context, type, FUNCTIONS)) {
-			for (JSONObject event : FUNCTIONS) {
+			for (JSONObject event : new ArrayList<>(FUNCTIONS)) {
 				// A missing "function" yields "", and like any unknown name it is ignored.
 				switch (event.optString("function")) {
 					case "rollback" -> invokeRollback(field, event);

@@ -129,8 +129,9 @@ public class ESHandler extends EDHandler {
 
 		else synchronized (this) {
 
-			// BACK returns to the cached list without asking the device again.
-			if (action == DialogAction.BACK && mode == Mode.SHOW_MEASUREMENT) {
+			// BACK, from a shown measurement or a refused fetch, returns to the cached list without
+			// asking the device again.
+			if (action == DialogAction.BACK && (mode == Mode.SHOW_MEASUREMENT || mode == Mode.ERROR)) {
 				mode = Mode.SHOW_MEASUREMENTS;
 
 				update(p -> {

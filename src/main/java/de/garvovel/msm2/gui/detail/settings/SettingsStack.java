@@ -89,8 +89,8 @@ public final class SettingsStack extends CStack implements SettingsIDS
 	private CScenario scenario;
 
 	/**
-	 * The scenario is cached in a field, so account names, the server URL and initial toggle
-	 * states reflect the moment of the first build.
+	 * The scenario is cached in a field until the stack is cleared (logout), so account names, the
+	 * server URL and initial toggle states reflect the moment of the session's first build.
 	 */
 	@Override
 	protected void onInitialize()
@@ -100,6 +100,12 @@ public final class SettingsStack extends CStack implements SettingsIDS
 			scenario=create(null,null,createBaseScenario(),null);
 			}
 		push(scenario);
+		}
+
+	@Override
+	protected void onClear()
+		{
+		scenario=null;
 		}
 
 	/**

@@ -54,13 +54,13 @@ public class TValidation extends TGroup {
 
 		assertStatus(I.INPUT_A, CField.Status.MISSING_HIGHLIGHT);
 
-		// INPUT_A accepts 10 to 12 characters, per minlength/maxlength. 9 and 13 fail, while the
-		// bounds 10 and 12 both pass.
+		// INPUT_A accepts 10 to 12 characters, per minlength/maxlength. 9 fails, while the bounds
+		// 10 and 12 both pass; 13 typed characters are cut to 12 by the field, so they pass too.
 		setText(I.INPUT_A, "012345678"); // 9 characters
 		assertStatus(I.INPUT_A, CField.Status.INVALID);
 
-		setText(I.INPUT_A, "0123456780123"); // 13 characters
-		assertStatus(I.INPUT_A, CField.Status.INVALID);
+		setText(I.INPUT_A, "0123456780123"); // 13 characters, cut to 12
+		assertStatus(I.INPUT_A, CField.Status.VALID);
 
 		setText(I.INPUT_A, "0123456789"); // 10 characters
 		assertStatus(I.INPUT_A, CField.Status.VALID);
