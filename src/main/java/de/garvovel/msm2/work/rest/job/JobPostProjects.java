@@ -58,11 +58,12 @@ public class JobPostProjects {
             data.projects.remove(project);
           }
         } else if (cron != null) {
-          // New projects start without sync and wait for the next change of the cron value.
+          // New projects sync only when all are forced; otherwise they wait for the next change
+          // of the cron value.
           project = new Project();
           project.id = settings.id;
           project.timestamp = cron.timestamp(timestamp);
-          project.sync = false;
+          project.sync = syncAll;
           data.projects.add(project);
         }
       }
