@@ -169,19 +169,7 @@ public class JobFormTest {
 
     @Test
     public void workFinishedOfflineIsKeptAndSentWhenTheNetworkIsBack() throws Exception {
-        Activity job = startJob(JobFormTest.login(server), JOB);
-        View root = job.getWindow().getDecorView();
-        fillFirstPage(root, "Offline Prüfer", "7ELS9636042229", "7.5");
-        page(job, UINavigation.Action.NEXT);
-        page(job, UINavigation.Action.NEXT);
-        App.click(App.dialog(), App.string(R.string.button_yes));
-        addDevice(root, "Zähler G4");
-        network(false);
-        tap(root, App.string(R.string.option_show_review));
-        App.click(App.dialog(), App.string(R.string.button_yes));
-        tap(root, App.string(R.string.option_finalize_job));
-        App.click(App.dialog(), App.string(R.string.button_yes));
-        Activity menu = App.waitForNext();
+        Activity menu = finishOffline("Offline Prüfer");
         synchronize(menu);
         pause(1500);
         assertEquals(null, server.posted("JOB_POST", 1005));
@@ -197,19 +185,7 @@ public class JobFormTest {
 
     @Test
     public void jobWithdrawnOnTheServerIsDroppedInsteadOfUploaded() throws Exception {
-        Activity job = startJob(JobFormTest.login(server), JOB);
-        View root = job.getWindow().getDecorView();
-        fillFirstPage(root, "Erika Prüferin", "7ELS9636042229", "7.5");
-        page(job, UINavigation.Action.NEXT);
-        page(job, UINavigation.Action.NEXT);
-        App.click(App.dialog(), App.string(R.string.button_yes));
-        addDevice(root, "Zähler G4");
-        network(false);
-        tap(root, App.string(R.string.option_show_review));
-        App.click(App.dialog(), App.string(R.string.button_yes));
-        tap(root, App.string(R.string.option_finalize_job));
-        App.click(App.dialog(), App.string(R.string.button_yes));
-        Activity menu = App.waitForNext();
+        Activity menu = finishOffline("Erika Prüferin");
         tap(menu.getWindow().getDecorView(), App.string(R.string.title_finished_jobs));
         View list = menu.getWindow().getDecorView();
         App.waitFor("finished job listed", () -> App.texts(list).contains(JOB));
@@ -396,6 +372,23 @@ public class JobFormTest {
                 collect(((ViewGroup) root).getChildAt(i), type, into);
             }
         }
+    }
+
+    /** The inspector fills and finishes the job without network: the menu shown after. */
+    private Activity finishOffline(String inspector) {
+        Activity job = startJob(JobFormTest.login(server), JOB);
+        View root = job.getWindow().getDecorView();
+        fillFirstPage(root, inspector, "7ELS9636042229", "7.5");
+        page(job, UINavigation.Action.NEXT);
+        page(job, UINavigation.Action.NEXT);
+        App.click(App.dialog(), App.string(R.string.button_yes));
+        addDevice(root, "Zähler G4");
+        network(false);
+        tap(root, App.string(R.string.option_show_review));
+        App.click(App.dialog(), App.string(R.string.button_yes));
+        tap(root, App.string(R.string.option_finalize_job));
+        App.click(App.dialog(), App.string(R.string.button_yes));
+        return App.waitForNext();
     }
 
     /** Presses "synchronize" in the job list's popup menu. */
