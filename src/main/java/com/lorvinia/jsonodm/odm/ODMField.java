@@ -196,7 +196,7 @@ public class ODMField {
                 } else if (!ODMUtil.isPrimitiveDefault(value)) {
                     // just set the value
 
-                    field.set(object, value);
+                    field.set(object, toFieldNumber(value));
                 }
             }
         } catch (Exception e) {
@@ -215,13 +215,29 @@ public class ODMField {
         return cls != null && String.class.isAssignableFrom(cls);
     }
 
+    private Object toFieldNumber(Object value) {
+        if (!(value instanceof Number)) {
+            return value;
+        }
+        Number number = (Number) value;
+        Class<?> t = field.getType();
+        if (t == float.class || t == Float.class) {
+            return number.floatValue();
+        } else if (t == long.class || t == Long.class) {
+            return number.longValue();
+        } else if (t == double.class || t == Double.class) {
+            return number.doubleValue();
+        }
+        return value;
+    }
+
     /**
      * Only a single type argument that is itself a Class is returned.
      */
     private static Class<?> getGenericClass(Type type) {
         if (type instanceof ParameterizedType) {
             Type[] args = ((ParameterizedType) type).getActualTypeArguments();
-            if (args.length == 1) {
+            if (args.length == 1 && args[0] instanceof Class) {
                 return (Class<?>) args[0];
             }
         }
