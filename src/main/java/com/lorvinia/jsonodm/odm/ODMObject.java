@@ -401,7 +401,7 @@ public class ODMObject implements ODMKeyPathObject, Serializable {
                 }
             } else if (field.isArray) {
                 final Object[] array = (Object[]) field.get(this);
-                if (array != null && nextIndex >= 0 && nextIndex < array.length) {
+                if (array != null && nextIndex >= 0 && nextIndex < array.length && array[nextIndex] != null) {
                     return new String[]{array[nextIndex].toString()};
                 }
             } else if (field.isJSON) {
@@ -503,6 +503,8 @@ public class ODMObject implements ODMKeyPathObject, Serializable {
                     if (index >= 0 && index < array.length()) {
                         // A non-object element makes json null, which ends the loop with null.
                         json = array.optJSONObject(index);
+                    } else {
+                        return null;
                     }
                 } else {
                     return null;
