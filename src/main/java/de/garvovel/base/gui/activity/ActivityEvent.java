@@ -40,9 +40,9 @@ public enum ActivityEvent {
             boolean removeEvents = false;
 
             // Every matching request is notified before any is removed, so each fires exactly once
-            // per event.
-            for (Request request : requests)
-                if (request.notify(activity, event))
+            // per event. Requests added by a receiver meanwhile wait for the next event.
+            for (int i = 0, n = requests.size(); i < n; i++)
+                if (requests.get(i).notify(activity, event))
                     removeEvents = true;
 
             // Removal happens in a second pass with the iterator, so the list is not changed while

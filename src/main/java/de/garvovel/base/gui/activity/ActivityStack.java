@@ -167,7 +167,7 @@ public final class ActivityStack {
         // Requests are notified after the stack's own state is updated, so receivers see the new
         // active activity.
         if (!requests.isEmpty()) {
-            synchronized (this) {
+            synchronized (requests) {
                 ActivityEvent.Request.notify(requests, activity, event);
             }
         }
