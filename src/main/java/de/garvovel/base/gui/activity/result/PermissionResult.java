@@ -28,7 +28,7 @@ public class PermissionResult
   }
 
   /**
-   * True only if every entry is PERMISSION_GRANTED; a null or empty array also counts as granted.
+   * True only if every entry is PERMISSION_GRANTED; a null or empty array counts as not granted.
    */
   public boolean isGranted()
   {
@@ -42,7 +42,7 @@ public class PermissionResult
         }
       }
     }
-    return true;
+    return results != null && results.length > 0;
   }
 
   public static class Request implements EventList.Request
