@@ -57,7 +57,8 @@ public class UIHelper implements UIConstants {
         UI.setup((TextView) editText, area, text);
         // Checked after the TextView setup, so the input type from either branch decides the
         // masking.
-        if ((editText.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0) {
+        final int variation = editText.getInputType() & InputType.TYPE_MASK_VARIATION;
+        if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) {
             editText.setTransformationMethod(new PasswordTransformationMethod());
         }
         return editText;
@@ -118,7 +119,7 @@ public class UIHelper implements UIConstants {
                 }
             } else {
                 // BUG POLICE
-                view.setTextColor(Color.CYAN);
+                view.setHintTextColor(Color.CYAN);
             }
         }
     }
