@@ -217,6 +217,7 @@ public class VisibilityAnimator implements Animator.AnimatorListener {
 
     private void cancelAnimator() {
         if (animator != null) {
+            animator.setListener(null);
             animator.cancel();
             animator = null;
         }
