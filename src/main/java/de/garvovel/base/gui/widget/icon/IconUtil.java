@@ -1,6 +1,7 @@
 package de.garvovel.base.gui.widget.icon;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import de.garvovel.base.gui.widget.paint.Painter;
@@ -43,6 +44,11 @@ public class IconUtil {
                 bitmap = painter.bitmap();
                 IconCache.INSTANCE.put(icon, size, bitmap);
             }
+        }
+        if (bitmap != null && paint.getAlpha() < 255) {
+            Bitmap faded = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            new Canvas(faded).drawBitmap(bitmap, 0, 0, paint);
+            bitmap = faded;
         }
         return bitmap;
     }
