@@ -57,8 +57,8 @@ public class Chevron implements IconID
 		int bar = params.scale(scaleB);
 		int delta = params.scale(scaleC);
 
-		// The mirror axis is the extent of a single chevron, not of the whole row.
-		int rW = h + bar;
+		// The mirror axis is the extent of the whole row.
+		int rW = h + bar + (count - 1) * (bar + bar + delta);
 
 		PathPainter path = painter.path();
 		for (int i = 0; i < count; ++i)
@@ -68,12 +68,7 @@ public class Chevron implements IconID
 			int offsetX = 0;
 			int offsetY = 0;
 			if (i > 0)
-			{
-				if (align == Align.L || align == Align.R)
-					offsetY = i * (bar + bar + delta);
-				else
-					offsetX = i * (bar + bar + delta);
-			}
+				offsetY = i * (bar + bar + delta);
 
 			// Left-pointing outline: the tip is at (offset, h) and the outer corners are at y = 0
 			// and y = 2h, with inner corners one bar inward.
