@@ -70,7 +70,7 @@ public class Gear implements IconID
 		// The bevel is a fraction of the shorter of the half tooth width and the flank length, so
 		// it can never exceed either.
 		final float toothBevel = Math.min(halfToothDiameter, tmpDiameterToClosestPoint) * this.toothBevel;
-		final float toothBevelRefDiameter = calculateRightOppositeSide(toothBevel, halfToothLegsAngliRad);
+		final float toothBevelRefDiameter = toothBevel * (float) Math.tan(halfToothLegsAngliRad);
 		final float inRadius = gearRadius - toothBevelRefDiameter;
 		final float bevelCArm = halfToothDiameter - toothBevel;
 		final float footRadius = gearRadius - toothHeight;
