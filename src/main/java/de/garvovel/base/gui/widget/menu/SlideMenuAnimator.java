@@ -91,6 +91,7 @@ public class SlideMenuAnimator implements View.OnTouchListener {
                 actionMove(event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 actionUp();
                 break;
         }
