@@ -28,6 +28,7 @@ public class SlideMenuOverlay {
         this.menu = menu;
         this.view = base.frame(UI.MATCH);
         this.view.setBackgroundColor(Color.argb(128, 0, 0, 0));
+        this.view.setAlpha(0);
         this.view.setOnClickListener(l);
         // Starts GONE. The first change to VISIBLE fires onOpening() and the change back to GONE
         // fires onClosed().
@@ -132,6 +133,7 @@ public class SlideMenuOverlay {
 
     private void resetAnimator() {
         if (animator != null) {
+            animator.setListener(null);
             animator.cancel();
             animator = null;
         }
