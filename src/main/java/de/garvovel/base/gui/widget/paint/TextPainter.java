@@ -40,9 +40,8 @@ public class TextPainter implements Alignment {
                 // Moves the baseline down by half the ink height, e.g. 20 px tall text moves by
                 // 10.
                 y += (rect.height() / 2);
-            } else if (internalAlignY == AlignY.BOTTOM) {
-                y += rect.height();
             }
+            // With BOTTOM, y stays the baseline, as for LEFT with BOTTOM.
         }
         parent.canvas().drawText(text, x, y, paint);
     }
