@@ -38,7 +38,7 @@ public class Shadow implements Shape {
 
         // Half the bitmap width, which equals maxRadius.
         int radius = bitmap.getWidth() / 2;
-        int handleXY = radius + 2;
+        int handleXY = radius;
         int sizeXY = radius + radius;
         // corners
         draw(painter, 0, 0, radius, radius, x, y, radius, radius); // top left
