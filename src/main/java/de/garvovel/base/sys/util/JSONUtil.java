@@ -96,9 +96,9 @@ public class JSONUtil {
                 if (parts[i].contains("[")) {
                     int l = parts[i].indexOf('[');
                     int r = parts[i].indexOf(']');
-                    // The array name must be at least two characters long and the brackets must
-                    // enclose at least one character. So "x[0]" and "list[]" never resolve.
-                    if (l > 1 && r > l + 1) {
+                    // The array name must not be empty and the brackets must enclose at least
+                    // one character. So "[0]" and "list[]" never resolve.
+                    if (l > 0 && r > l + 1) {
                         JSONArray tmp2 = data.optJSONArray(parts[i].substring(0, l));
                         if (tmp2 != null) {
                             try {
