@@ -119,13 +119,18 @@ public class WorkManager implements Runnable
     @Override
     public final void run()
     {
-        while(run) update();
-
-        synchronized(this)
+        try
         {
-            thread = null;
-            // Restarts when start() was called while this thread was leaving the loop.
-            if(run) start();
+            while(run) update();
+        }
+        finally
+        {
+            synchronized(this)
+            {
+                thread = null;
+                // Restarts when start() was called while this thread was leaving the loop.
+                if(run) start();
+            }
         }
     }
 
@@ -156,14 +161,20 @@ public class WorkManager implements Runnable
             if(next != null)
             {
                 busy = true;
-                next.run();
-                busy = false;
-
-                synchronized(handles)
+                try
                 {
-                    // Removed only after running, so the running handle still counts as queued,
-                    // and an equal handle enqueued meanwhile is dropped.
-                    handles.remove(next);
+                    next.run();
+                }
+                finally
+                {
+                    busy = false;
+
+                    synchronized(handles)
+                    {
+                        // Removed only after running, so the running handle still counts as queued,
+                        // and an equal handle enqueued meanwhile is dropped.
+                        handles.remove(next);
+                    }
                 }
             }
         }
