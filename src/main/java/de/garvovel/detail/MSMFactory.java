@@ -899,7 +899,7 @@ public class MSMFactory implements MSMKeys
 
         // Button
         JSONObject button = new JSONObject()
-                .put("placeholder", "Drücken Sie hier um\\ndie Messung zu starten")
+                .put("placeholder", "Drücken Sie hier um\ndie Messung zu starten")
                 .put("text", "Messung aktualisieren");
 
 
