@@ -3,7 +3,6 @@ package de.garvovel.detail.context;
 import de.garvovel.detail.context.ref.CFieldReference;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -14,7 +13,7 @@ public class CInitializer {
 		@Override
 		public int compare( CField l, CField r ) {
 			if( l.sources == null || l.sources.fields == null ) {
-				return -1;
+				return ( r.sources == null || r.sources.fields == null ) ? 0 : -1;
 			}
 			if( r.sources == null || r.sources.fields == null ) {
 				return 1;
@@ -46,6 +45,25 @@ public class CInitializer {
 	
 	private static final ReferenceComparator INSTANCE = new ReferenceComparator();
 	
+	private static void order( List<CField> fields ) {
+		List<CField> remaining = new ArrayList<>( fields );
+		fields.clear();
+		while( !remaining.isEmpty() ) {
+			int next = 0;
+			for( int i = 0; i < remaining.size(); i++ ) {
+				boolean free = true;
+				for( int j = 0; j < remaining.size() && free; j++ ) {
+					free = i == j || INSTANCE.compare( remaining.get( i ), remaining.get( j ) ) <= 0;
+				}
+				if( free ) {
+					next = i;
+					break;
+				}
+			}
+			fields.add( remaining.remove( next ) );
+		}
+	}
+	
 	
 	/**
 	 * Updates sources only for fields that have a handler and allow value initialization. A
@@ -61,7 +79,7 @@ public class CInitializer {
 			}
 		}
 		
-		Collections.sort( sorted, INSTANCE );
+		order( sorted );
 		
 		for( CField field : sorted ) {
 			field.sources.update();
