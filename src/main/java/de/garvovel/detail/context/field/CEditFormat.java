@@ -81,7 +81,7 @@ public enum CEditFormat
 				// unlike a LengthFilter, which truncates.
 				case 2:
 				case 4:
-					buffer.add(filterLastCharacters(maxLen));
+					buffer.add(0,filterLastCharacters(maxLen));
 					break;
 				case 6:
 					buffer.add(alphanumericOnly());
