@@ -40,8 +40,8 @@ public final class CValidatorFactory {
 		
 		if (names.length() == 1) {
 			final String key = names.optString(0);
-			// A single key returns its validator directly, without a logic wrapper.
-			return parse(id, key, object.opt(key));
+			// A single key returns its validator directly for AND and OR; other operators still wrap it.
+			return combine(parse(id, key, object.opt(key)), operator);
 			
 		} else {
 			final List<CValidator> validators = new ArrayList<>(names.length());
@@ -64,7 +64,7 @@ public final class CValidatorFactory {
 		if (array == null || array.length() <= 0) return null;
 		
 		if (array.length() == 1) {
-			return parseObject(id, array.opt(0));
+			return combine(parseObject(id, array.opt(0)), operator);
 			
 		} else {
 			final List<CValidator> validators = new ArrayList<>(array.length());
@@ -149,5 +149,12 @@ public final class CValidatorFactory {
 		} else if (operator == CLogic.OR || operator == CLogic.AND) return validators.get(0);
 		
 		return new CValidateLogic(operator, validators);
+	}
+	
+	private static CValidator combine(final CValidator validator, final CLogic operator) {
+		if (validator == null) return null;
+		final List<CValidator> validators = new ArrayList<>(1);
+		validators.add(validator);
+		return combine(validators, operator);
 	}
 }
