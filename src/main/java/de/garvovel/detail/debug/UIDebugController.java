@@ -91,6 +91,10 @@ public final class UIDebugController
 						}
 					}
 				});
+			} else {
+				SyncHandler.ui(() -> {
+					if (loading.isShowing()) loading.dismiss();
+				});
 			}
 		});
 	}
