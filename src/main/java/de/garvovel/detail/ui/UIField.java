@@ -320,12 +320,11 @@ public abstract class UIField extends Loggable
     {
         boolean newValue = isEnabled();
 
-        if(enabled != newValue)
+        if(view != null && enabled != newValue)
         {
             enabled = newValue;
 
-            if(view != null)
-                onUpdateEnabled(enabled);
+            onUpdateEnabled(enabled);
         }
     }
 
