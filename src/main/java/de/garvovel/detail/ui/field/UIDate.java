@@ -96,6 +96,7 @@ public void onDateSet(DatePicker picker, int year, int month, int day)
   // The month arrives zero-based, as the picker delivers it. The text shown is whatever setDate
   // returns.
   view.setText(context.setDate(year, month, day));
+  notifyContextChanged();
 }
 @Override
 public CDate getContext()
