@@ -169,10 +169,11 @@ public class UISignature extends UIField implements View.OnClickListener, Signat
 
 	@Override
 	protected void onUpdateEnabled(boolean enabled) {
-		trash.setEnabled(enabled);
+		boolean enableClear = enabled && context.hasBitmap();
+		trash.setEnabled(enableClear);
 		// INVISIBLE keeps the icon's space so the layout does not shift.
-		trash.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
-		sign.setEnabled(enabled);
+		trash.setVisibility(enableClear ? View.VISIBLE : View.INVISIBLE);
+		sign.setEnabled(enabled && context.canEdit());
 	}
 
 	@Override
