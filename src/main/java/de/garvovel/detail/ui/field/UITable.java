@@ -38,6 +38,10 @@ public class UITable extends UIField implements View.OnClickListener {
      * the rows.
      */
     private TextView placeholder;
+    /**
+     * Whether onCreate added a header row as child 0.
+     */
+    private boolean hasHeader;
 
     //
     // Initialization
@@ -103,6 +107,7 @@ public class UITable extends UIField implements View.OnClickListener {
 
             final BaseLinearLayout row = base.horizontal(UI.MATCH_WRAP);
             vertical.addView(row);
+            hasHeader = true;
 
             for (MSMTableData.Column column : headers) {
                 final TextView cell = base.text(UI.MATCH, TID.DETAIL_TABLE_COLUMN);
@@ -121,6 +126,9 @@ public class UITable extends UIField implements View.OnClickListener {
         hideAllVerticalViews();
 
         final MSMTableData data = context.getData();
+        if (data == null) {
+            return;
+        }
         final List<MSMTableData.Value> values = data.values;
 
         if (!values.isEmpty()) {
@@ -221,8 +229,8 @@ public class UITable extends UIField implements View.OnClickListener {
 
     private void showTableHeader() {
 
-        // Child 0 is taken to be the header row.
-        if (vertical.getChildCount() > 0) {
+        // Child 0 is the header row when one was created.
+        if (hasHeader && vertical.getChildCount() > 0) {
             vertical.getChildAt(0).setVisibility(View.VISIBLE);
         }
     }
@@ -237,11 +245,10 @@ public class UITable extends UIField implements View.OnClickListener {
 
             placeholder = base().text(rect, TID.DETAIL_BUTTON_TITLE);
             placeholder.setBackground(RES.DETAIL_ITEM.drawable());
-
-            if (clickable) {
-                placeholder.setOnClickListener(this);
-            }
         }
+
+        placeholder.setOnClickListener(clickable ? this : null);
+        placeholder.setClickable(clickable);
 
         // Show the view
         placeholder.setText(value);
@@ -286,8 +293,8 @@ public class UITable extends UIField implements View.OnClickListener {
 
     private LinearLayout acquireRowLayout() {
 
-        // Starts at 1 to leave the header row alone.
-        for (int i = 1; i < vertical.getChildCount(); i++) {
+        // Skips index 0 when it holds the header row.
+        for (int i = hasHeader ? 1 : 0; i < vertical.getChildCount(); i++) {
             final View child = vertical.getChildAt(i);
 
             if (child.getVisibility() == View.GONE && child instanceof LinearLayout) {
@@ -317,10 +324,11 @@ public class UITable extends UIField implements View.OnClickListener {
 
     private TextView acquireTextView(LinearLayout layout) {
 
-        for (int i = 1; i < vertical.getChildCount(); i++) {
-            final View view = vertical.getChildAt(i);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            final View view = layout.getChildAt(i);
 
             if (view.getVisibility() == View.GONE && view instanceof TextView) {
+                view.setVisibility(View.VISIBLE);
                 return (TextView) view;
             }
         }
