@@ -58,12 +58,12 @@ public static UIExpandedEdit create(Base base, MSMExpanded expanded)
   UIExpandedEdit result = base.setup(new UIExpandedEdit(base.activity(), name), RECT, TID.UI_EXPANDED_EDIT);
   result.setBackground(RES.UI_EXPANDABLE_LAYOUT.drawable());
   result.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
-  result.setFilters(new InputFilter[]{new UIDecimalFilter(3, 2)});
   result.setGravity(Gravity.END|Gravity.CENTER_VERTICAL);
   // Only right padding is set; the name is painted into the left area by onDraw.
   result.setPadding(0, 0, PADDING_LEFT_RIGHT, 0);
   result.setSingleLine();
   result.setText(value);
+  result.setFilters(new InputFilter[]{new UIDecimalFilter(3, 2)});
 
   return result;
 }

@@ -11,14 +11,15 @@ public class UIDecimalFilter implements InputFilter
     public final Pattern pattern;
 
     public UIDecimalFilter(int digitsBeforeZero, int digitsAfterZero) {
-        // Example: (5, 2) gives "[0-9]{0,4}+((\.[0-9]{0,1})?)||(\.)?".
-        pattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero - 1) + "}+((\\.[0-9]{0," + (digitsAfterZero - 1) + "})?)||(\\.)?");
+        // Example: (5, 2) gives "[0-9]{0,5}+((\.[0-9]{0,2})?)||(\.)?".
+        pattern = Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
     }
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        // Matches the text already in the field, not the incoming characters.
-        Matcher matcher = pattern.matcher(dest);
+        // Matches the text the field would hold once the incoming characters are applied.
+        String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+        Matcher matcher = pattern.matcher(result);
 
         // Returning "" drops the typed input, while null keeps it as typed.
         if (!matcher.matches()) return "";
