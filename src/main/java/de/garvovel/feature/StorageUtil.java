@@ -67,9 +67,11 @@ public class StorageUtil
 
 			Controller.requestResult(intent, (activity, result) ->
 			{
-				// With no result intent neither receiver callback runs.
+				// With no result intent, access is reported as denied on the next resume.
 				if (result.data == null)
 				{
+					Controller.listenForEvent(activity, ActivityEvent.ON_RESUME, (activity1, event) ->
+						receiver.onStorageAccessDenied());
 					return;
 				}
 
@@ -276,8 +278,8 @@ public class StorageUtil
 	}
 
 	/**
-	 * Returns true only if the text reached the writer without an IOException; buffered text is
-	 * written to the file when the writer is flushed or closed.
+	 * Returns true only if the text was written and the writer closed without an IOException;
+	 * buffered text is written to the file when the writer is flushed or closed.
 	 */
 	public static boolean write(DocumentFile file, String text)
 	{
@@ -289,6 +291,7 @@ public class StorageUtil
 			{
 				writer = StorageUtil.openWriter(file);
 				writer.write(text);
+				writer.close();
 
 				return true;
 			}
