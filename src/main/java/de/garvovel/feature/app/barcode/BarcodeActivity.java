@@ -40,6 +40,7 @@ import de.garvovel.msm2.gui.widget.top.TopBar;
 import de.garvovel.msm2.gui.widget.top.TopBarSetup;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -58,6 +59,8 @@ public class BarcodeActivity extends MSMActivity
 	private TextView result;
 	private View popup;
 	private Camera camera;
+	private ExecutorService analysisExecutor;
+	private BarcodeScanner analysisScanner;
 
 	private Barcode barcode;
 	private int barcodeConfirmed;
@@ -260,9 +263,25 @@ public class BarcodeActivity extends MSMActivity
 								}
 							})
 							.addOnCompleteListener(task -> imageProxy.close());
+					return;
 				}
 			}
 		}
+		imageProxy.close();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (analysisExecutor != null)
+		{
+			analysisExecutor.shutdown();
+		}
+		if (analysisScanner != null)
+		{
+			analysisScanner.close();
+		}
+		super.onDestroy();
 	}
 
 	private void bindCameraUseCases(List<BarcodeFormatX> formats)
@@ -285,12 +304,14 @@ public class BarcodeActivity extends MSMActivity
 								.build();
 
 				BarcodeScanner barcodeScanner = BarcodeScanning.getClient(barcodeScannerOptions);
+				analysisScanner = barcodeScanner;
+				analysisExecutor = Executors.newSingleThreadExecutor();
 
 				ImageAnalysis imageAnalysis = new ImageAnalysis.Builder()
 						.setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
 						.build();
 
-				imageAnalysis.setAnalyzer(Executors.newSingleThreadExecutor(), imageProxy ->
+				imageAnalysis.setAnalyzer(analysisExecutor, imageProxy ->
 				{
 					processImageProxy(barcodeScanner, imageProxy);
 				});
