@@ -173,7 +173,7 @@ public class AppLog {
      */
     public void insert(Builder builder, String info) {
         synchronized (this) {
-            if (mode != null) {
+            if (mode != Mode.DISABLED) {
                 try {
                     JSONObject json = new JSONObject();
                     json.put(Keys.TIME, DateFormat.GERMAN_DATETIME.current());
