@@ -1,12 +1,16 @@
 package de.garvovel.msm2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.Intent;
 import android.view.View;
+
+import de.garvovel.feature.app.update.AppUpdateController;
 
 
 import java.nio.file.Path;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app update check against the stand-in's version file (the UPDATE_URL preference points it
@@ -64,5 +69,12 @@ public class AppUpdateTest {
         ShadowDownloadManager downloads = shadowOf(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
         assertEquals(1, downloads.getRequestCount());
         assertEquals(server.url().replace("/api/", "/download/msm/msm-latest.apk"), shadowOf(downloads.getRequest(0)).getUri().toString());
+
+        // A failed download closes the progress and says so.
+        long id = ReflectionHelpers.getStaticField(AppUpdateController.class, "downloadID");
+        shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        App.waitFor("the download error", () -> AccountTest.dialogShows(App.string(R.string.app_download_error)));
+        assertFalse(AccountTest.dialogShows(App.string(R.string.app_download_info)));
     }
 }

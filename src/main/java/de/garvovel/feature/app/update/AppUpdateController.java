@@ -100,14 +100,24 @@ public final class AppUpdateController
 
 			downloadID = manager.enqueue( request );
 
-			// unregisters itself once the download has succeeded
+			// unregisters itself once the download has finished
 			BroadcastReceiver receiver = new BroadcastReceiver()
 			{
 
 				@Override
 				public void onReceive ( Context context, Intent intent )
 				{
-					if ( getDownloadStatus( downloadID ) == DownloadManager.STATUS_SUCCESSFUL )
+					if ( getDownloadStatus( downloadID ) != DownloadManager.STATUS_SUCCESSFUL )
+					{
+						if ( intent.getLongExtra( DownloadManager.EXTRA_DOWNLOAD_ID, -1 ) == downloadID )
+						{
+							downloadID = 0;
+							progress.dismiss();
+							MSMAlert.showError( R.string.app_download_error );
+							activity.unregisterReceiver( this );
+						}
+					}
+					else
 					{
 						// open downloaded apk
 						Uri uri = getDownloadURI( file );
@@ -178,6 +188,7 @@ public final class AppUpdateController
 					cursor.close();
 					return status;
 				}
+				cursor.close();
 			}
 		}
 
