@@ -7,7 +7,6 @@ import de.garvovel.msm2.util.file.MSMFile;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 
 /**
  * A downloadable job document: display name, local target file and the content path taken from the
@@ -77,19 +76,14 @@ public class DocumentItem extends AssetPicker.Item {
 			return null;
 		}
 
-		try {
-			url = URLDecoder.decode(url, "utf-8");
-		} catch (Exception e) {
-			return null;
-		}
-
 		// For example, "a?url=docs/x.pdf&t=1" yields "docs/x.pdf". The value must end at an '&',
-		// and "url=" at index 0 is not accepted.
+		// and "url=" at index 0 is not accepted. It stays URL-encoded, because AssetHandle puts it
+		// back into a query unchanged; only a '+' for a space becomes "%20".
 		int start = url.indexOf("url=");
 		if (start > 0) {
 			int end = url.indexOf("&", start);
 			if (end > start) {
-				return url.substring(start + 4, end);
+				return url.substring(start + 4, end).replace("+", "%20");
 			}
 		}
 
