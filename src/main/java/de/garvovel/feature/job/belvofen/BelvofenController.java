@@ -75,7 +75,8 @@ public class BelvofenController {
 
         // Reading fields fill in list order, so a value already held by an earlier field is found
         // before any empty one and never fills a second field. A repeat only replaces the stored
-        // image, recycling the old one, and only when a new image came with it.
+        // image, recycling the old one unless another field still holds it, and only when a new
+        // image came with it.
         for (BelvofenField field : fields) {
             if (field.type == BelvofenField.Type.READING) {
                 if (!Util.valid(field.value)) {
@@ -88,7 +89,14 @@ public class BelvofenController {
                 }
                 else if (field.value.equals(text)) {
                     if (bitmap != null) {
-                        ImageUtil.recycle(field.bitmap);
+                        boolean shared = false;
+
+                        for (BelvofenField other : fields)
+                            if (other != field && other.bitmap == field.bitmap)
+                                shared = true;
+
+                        if (!shared)
+                            ImageUtil.recycle(field.bitmap);
 
                         field.bitmap = bitmap;
                     }
