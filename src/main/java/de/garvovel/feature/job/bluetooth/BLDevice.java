@@ -107,6 +107,7 @@ public abstract class BLDevice {
 				synchronized (this) {
 					if (!socket.isConnected()) {
 						state = State.ERROR;
+						Util.close(socket);
 						socket = null;
 						onError(ERROR_SOCKET_FAILED, null);
 						return;
@@ -121,6 +122,7 @@ public abstract class BLDevice {
 			} catch (Exception e) {
 				synchronized (this) {
 					state = State.ERROR;
+					Util.close(socket);
 					socket = null;
 					onError(ERROR_CONNECT_FAILED, e.getMessage());
 				}
