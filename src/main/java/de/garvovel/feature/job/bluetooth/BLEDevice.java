@@ -86,9 +86,9 @@ public abstract class BLEDevice extends BluetoothGattCallback {
 
 			// The overload with a transport exists from API 23. It forces LE on dual-mode devices.
 			if (Build.VERSION.SDK_INT >= 23) {
-				device.connectGatt(activity, false, this, BluetoothDevice.TRANSPORT_LE);
+				gatt = device.connectGatt(activity, false, this, BluetoothDevice.TRANSPORT_LE);
 			} else {
-				device.connectGatt(activity, false, this);
+				gatt = device.connectGatt(activity, false, this);
 			}
 		}
 	}
@@ -98,6 +98,7 @@ public abstract class BLEDevice extends BluetoothGattCallback {
 			if (!cancelled) {
 				if (gatt != null) {
 					gatt.disconnect();
+					gatt.close();
 				}
 				gatt = null;
 				characteristic = null;
@@ -115,6 +116,7 @@ public abstract class BLEDevice extends BluetoothGattCallback {
 
 			// Uses the default charset. Every line is terminated with '\n'.
 			byte[] data = (text + "\n").getBytes();
+			boolean idle = queue.isEmpty();
 			int start = 0;
 
 			while (start < data.length) {
@@ -125,11 +127,15 @@ public abstract class BLEDevice extends BluetoothGattCallback {
 				start = end;
 			}
 
-			// Only the first chunk is written here. onCharacteristicWrite sends each following
-			// one, so only one write is in flight.
-			byte[] chunk = queue.poll();
-			characteristic.setValue(chunk);
-			gatt.writeCharacteristic(characteristic);
+			// The first chunk is written here only when no write is in flight. It stays at the head
+			// of the queue until onCharacteristicWrite removes it and sends the next one.
+			if (idle) {
+				byte[] chunk = queue.peek();
+				characteristic.setValue(chunk);
+				if (!gatt.writeCharacteristic(characteristic)) {
+					queue.clear();
+				}
+			}
 
 			return true;
 		}
@@ -146,8 +152,7 @@ public abstract class BLEDevice extends BluetoothGattCallback {
 				return;
 			}
 
-			// The callback's gatt is kept here, because the value returned by connectGatt is not
-			// stored.
+			// The callback's gatt is kept here as well.
 			this.gatt = gatt;
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				if (!connected) {
@@ -155,12 +160,16 @@ public abstract class BLEDevice extends BluetoothGattCallback {
 					this.gatt.discoverServices();
 				}
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-				// A drop after a successful connection only clears the flag. A failed first
-				// attempt retries after 2 s.
+				// A drop after a successful connection clears the flag, the characteristic and the
+				// queue. A failed first attempt retries after 2 s.
 				if (connected) {
 					connected = false;
+					characteristic = null;
+					queue.clear();
 				} else {
-					// Not connected yet, so retry connecting after a delay.
+					// Not connected yet, so close this client and retry connecting after a delay.
+					this.gatt.close();
+					this.gatt = null;
 					SyncHandler.async(2000, this::connect);
 				}
 			}
@@ -192,6 +201,10 @@ public abstract class BLEDevice extends BluetoothGattCallback {
 			gatt.setCharacteristicNotification(characteristic, true);
 
 			BluetoothGattDescriptor descriptor = characteristic.getDescriptor(params.configUUID());
+			if (descriptor == null) {
+				onInitialize();
+				return;
+			}
 			descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 			// Enabling notifications completes in onDescriptorWrite, which then calls
 			// onInitialize.
@@ -206,10 +219,13 @@ public abstract class BLEDevice extends BluetoothGattCallback {
 				return;
 			}
 
-			byte[] data = queue.poll();
+			queue.poll();
+			byte[] data = queue.peek();
 			if (data != null) {
 				characteristic.setValue(data);
-				gatt.writeCharacteristic(characteristic);
+				if (!gatt.writeCharacteristic(characteristic)) {
+					queue.clear();
+				}
 			}
 		}
 	}
@@ -222,22 +238,17 @@ public abstract class BLEDevice extends BluetoothGattCallback {
 			}
 
 			// Each byte is appended as one char and '\r' is dropped. A reply may span several
-			// notifications and is delivered once one of them contains '\n'.
+			// notifications and is delivered at its '\n'.
 			byte[] data = characteristic.getValue();
-			boolean finished = false;
 			if (data != null) {
 				for (byte item : data) {
 					if (item == '\n') {
-						finished = true;
+						onResponse(builder.toString());
+						builder.setLength(0);
 					} else if (item != '\r') {
 						builder.append((char) item);
 					}
 				}
-			}
-
-			if (finished) {
-				onResponse(builder.toString());
-				builder.setLength(0);
 			}
 		}
 	}
