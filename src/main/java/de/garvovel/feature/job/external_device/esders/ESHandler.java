@@ -183,8 +183,10 @@ public class ESHandler extends EDHandler {
 			// show a hint if the device does not answer in time
 			SyncHandler.ui(5000L, ()-> {
 				ESHandler h = ref.get();
-				if (h != null && h.state == State.CONNECTED && h.mode == Mode.REQUEST_MEASUREMENTS)
-					h.setupBluetoothHint();
+				if (h != null) synchronized (h) {
+					if (h.state == State.CONNECTED && h.mode == Mode.REQUEST_MEASUREMENTS)
+						h.setupBluetoothHint();
+				}
 			});
 		}
 	}}
@@ -253,10 +255,11 @@ public class ESHandler extends EDHandler {
 		
 		final String name = device.getName();
 
-		// The first device whose name starts with the prefix wins. The scan is stopped first so
-		// that later results cannot start a second connection.
+		// The first device whose name starts with the prefix wins. The state check drops results
+		// after the first one or after the window closed.
 		if (name != null && name.startsWith(DEVICE_PREFIX)) {
 			synchronized (this) {
+				if (state != State.BLUETOOTH_SCAN) return;
 				BLEHandler.stop(callback);
 				setupConnection(device, false);
 			}
