@@ -184,9 +184,9 @@ public class MTData {
 
         // find sunday for this week
         SimpleDate monday = new SimpleDate(calendar);
-        // The week number is read after moving to Sunday.
-        calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        // The week number is read at Monday, before moving to Sunday.
         int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        calendar.add(Calendar.DAY_OF_MONTH, 6);
 
         SimpleDate sunday = new SimpleDate(calendar);
         Week newWeek = new Week(monday, sunday, week);
