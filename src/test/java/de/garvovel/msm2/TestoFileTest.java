@@ -47,11 +47,11 @@ public class TestoFileTest {
 
         MeteringTest.choose(page, "testo Smart");
         long now = System.currentTimeMillis();
-        String csv = "Messung;Abgas\n;;Gerätetyp;testo 300\n;;Seriennr.;61234567\n;%;O2;4,2\n;%;CO2;9,3\n;ppm;COunv;18\n";
+        String csv = "Messung;Abgas\n;;Gerätetyp;testo 300\n;;Seriennr.;61234567\n;%;O2;4,2\n;%;CO2;9,3\n;ppm;COunv;18\n;°C;AT;182,5\n";
         Files.writeString(new File(folder, "Messung_" + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.GERMANY).format(now) + ".csv").toPath(), csv);
         App.comeBack(null, 0, null);
 
-        assertEquals(Arrays.asList("Testo SE & Co. KGaA", "testo 300", "61234567", "4.2", "9.3", "18", "", ""), MeteringTest.values(page));
+        assertEquals(Arrays.asList("Testo SE & Co. KGaA", "testo 300", "61234567", "4.2", "9.3", "18", "182.5", ""), MeteringTest.values(page));
         assertEquals(new SimpleDateFormat("dd.MM.yyyy", Locale.GERMANY).format(now), DeviceInputTest.value(page, "Datum"));
     }
 }

@@ -20,6 +20,7 @@ public class TestoCSVUtil
 	private static final String AT = "AT";
 	private static final String UNIT_PPM = "ppm";
 	private static final String UNIT_PERCENT = "%";
+	private static final String UNIT_DEGREE = "\u00b0C";
 
 	/**
 	 * Skips the first line as a header. Only trimmed lines with exactly four ';' fields count,
@@ -96,7 +97,7 @@ public class TestoCSVUtil
 					break;
 
 				case AT:
-					if (UNIT_PERCENT.equals(unit))
+					if (UNIT_DEGREE.equals(unit))
 					{
 						return MeteringEntry.create(MeteringAttribute.T_FLUE_DEG, value);
 					}
