@@ -78,6 +78,11 @@ public class MeteringTest {
         App.click(App.dialog(), App.string(DialogAction.OK.text));
         assertEquals("MRU GmbH", DeviceInputTest.value(page, "Hersteller"));
 
+        // a Wöhler code cut off right after a field number is refused as well
+        scan(page, "012");
+        App.waitFor("the refusal", () -> App.texts(App.dialog()).contains(App.string(R.string.job_metering_qr_code_fail)));
+        App.click(App.dialog(), App.string(DialogAction.OK.text));
+
         scan(page, "011GA550\r012G123456\r020G1\r023G20240517\r022G093015\r050M0033.8\r052M0039.7\r070M00410\r041M001141.3\r092M0001.22\r");
         assertEquals(List.of("Wöhler Technik GmbH", "A550", "123456", "3.8", "9.7", "10", "141.3", "1.22"), values(page));
         assertEquals("17.05.2024", DeviceInputTest.value(page, "Datum"));

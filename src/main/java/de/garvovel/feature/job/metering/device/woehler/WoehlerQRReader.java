@@ -120,6 +120,12 @@ public class WoehlerQRReader
 			return false;
 		}
 
+		if(!validIndex())
+		{
+			error = ERROR_INDEX_OUT_OF_BOUNDS;
+			return false;
+		}
+
 		// The type char is consumed even when it is unknown.
 		switch(nextChar())
 		{
