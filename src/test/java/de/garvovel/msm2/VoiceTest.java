@@ -53,6 +53,7 @@ public class VoiceTest {
         assertEquals(VoiceActivity.class, voice.getClass());
         ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognizer.getLastRecognizerIntent().getAction());
+        assertEquals("de-DE", recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         say(recognizer, "Zähler hinter der Tür");
         say(recognizer, "Plombe fehlt");
         assertTrue(App.texts(voice).contains("Zähler hinter der Tür Plombe fehlt"));

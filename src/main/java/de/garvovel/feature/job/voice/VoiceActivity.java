@@ -35,7 +35,7 @@ public class VoiceActivity extends MSMActivity implements RecognitionListener {
    /**
     * One shared request reused for every restart: free-form language model with the German locale.
     */
-   private static final Intent INTENT = (new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)).putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form").putExtra("android.speech.extra.LANGUAGE", Locale.GERMANY);
+   private static final Intent INTENT = (new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)).putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form").putExtra("android.speech.extra.LANGUAGE", Locale.GERMANY.toLanguageTag());
    private final StringBuilder builder = new StringBuilder();
    private final List<String> history = new ArrayList<>();
    private SpeechRecognizer recognizer;
@@ -83,7 +83,6 @@ public class VoiceActivity extends MSMActivity implements RecognitionListener {
    }
 
    public void onReadyForSpeech(Bundle params) {
-      this.startListening();
    }
 
    public void onResults(Bundle results) {
