@@ -159,6 +159,10 @@ public final class LocationController implements LocationListener
                 }
             });
         }
+        else
+        {
+            stop(null, Error.UNABLE);
+        }
     }
 
     private void onLocationProviderEnabled()
