@@ -38,7 +38,11 @@ public class ReachLocalizer {
 				@Override
 				public void onLocationFailed( LocationController.Error error ) {
 					// Without permission an error is shown and nothing is booked. On timeout it
-					// books without a location; other errors do nothing.
+					// books without a location; other errors book nothing. Unless it timed out, the
+					// next call starts a new lookup.
+					if ( error != LocationController.Error.TIMEOUT ) {
+						reach.localized = false;
+					}
 					if ( error == LocationController.Error.UNAUTHORIZED ) {
 						MSMAlert.showError( R.string.error_no_reach_gps );
 					} else if ( error == LocationController.Error.TIMEOUT ) {
