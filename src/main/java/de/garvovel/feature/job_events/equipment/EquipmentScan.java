@@ -36,11 +36,12 @@ public class EquipmentScan {
     private static final Alert ALERT = new Alert(EquipmentDialog.class, DialogAction.ABORT, DialogAction.SEARCH).setup(R.string.equipment_title, 0);
 
     /**
-     * The last parsed file and its project are cached. The file is read again only when a
-     * different project is searched.
+     * The last parsed file, its project and its modification time are cached. The file is read
+     * again when a different project is searched or the file has changed.
      */
     private static JSONArray array;
     private static long project;
+    private static long modified;
 
     public static void start(UIField field, JSONObject group) {
 
@@ -143,9 +144,12 @@ public class EquipmentScan {
         // Input that is not a number becomes -1.
         long serial = Util.toLong(input, -1);
 
-        if (EquipmentScan.array == null || EquipmentScan.project != project) {
+        long modified = source.lastModified();
+
+        if (EquipmentScan.array == null || EquipmentScan.project != project || EquipmentScan.modified != modified) {
             EquipmentScan.array = JSONUtil.readArray(source);
             EquipmentScan.project = project;
+            EquipmentScan.modified = modified;
         }
 
         if (EquipmentScan.array != null) {
