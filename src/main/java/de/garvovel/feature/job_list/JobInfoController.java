@@ -124,7 +124,7 @@ public class JobInfoController {
 
                 // timer 0 means no dialog was shown yet; stored values are milliseconds since
                 // boot. DIALOG_INTERVAL is 1000 * 60 * 60 * 4 = 14,400,000 ms, four hours.
-                if (timer == 0 || timer + DIALOG_INTERVAL <= SystemClock.elapsedRealtime()) {
+                if (timer == 0 || timer > SystemClock.elapsedRealtime() || timer + DIALOG_INTERVAL <= SystemClock.elapsedRealtime()) {
                     final MenuActivity menu = Controller.getActivity(MenuActivity.class);
 
                     // While another dialog is open, the entry stays stored for a later call.
