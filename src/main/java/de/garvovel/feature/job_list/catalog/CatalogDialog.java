@@ -229,7 +229,7 @@ public class CatalogDialog extends BaseWindow implements Parent, DialogInterface
             setup(Mode.DEVICE);
             return true;
         }
-        if (this.mode == Mode.DEVICE) {
+        if (this.mode == Mode.DEVICE && this.type == null) {
             setup(Mode.LIST);
             return true;
         }
@@ -237,8 +237,8 @@ public class CatalogDialog extends BaseWindow implements Parent, DialogInterface
             setup(Mode.FILTER);
             return true;
         }
-        // Filter and directly opened properties have no step back; the caller then closes the
-        // dialog.
+        // Filter and directly opened devices or properties have no step back; the caller then
+        // closes the dialog.
         return false;
     }
 
