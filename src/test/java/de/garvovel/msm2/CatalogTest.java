@@ -83,7 +83,7 @@ public class CatalogTest {
         List<WebView> views = new ArrayList<>();
         collect(dialog, views);
         assertEquals(1, views.size());
-        return shadowOf(views.get(0)).getLastLoadData().data;
+        return shadowOf(views.get(0)).getLastLoadDataWithBaseURL().data;
     }
 
     private static void collect(View view, List<WebView> out) {

@@ -46,9 +46,9 @@ public class CatalogFormatter {
     private final StringBuilder builder = new StringBuilder();
 
     public void load(WebView view, CatalogItem item) {
-        // The charset is given in the MIME type as well, so non-ASCII labels and values render
-        // correctly.
-        view.loadData(build(item), "text/html; charset=utf-8", "UTF-8");
+        // Loaded with a base URL, so the page is taken as it is: '#' and '%' in values are not read
+        // as URL escapes.
+        view.loadDataWithBaseURL(null, build(item), "text/html", "UTF-8", null);
     }
 
     public String build(CatalogItem item) {
