@@ -1,6 +1,7 @@
 package de.garvovel.feature.job_list.catalog.view;
 
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.webkit.WebView;
 
 import de.garvovel.base.gui.layout.UI;
@@ -88,7 +89,7 @@ public class CatalogPropertyView extends CatalogDialog.SubView
             {
                 // optString yields an empty string when the key is absent, so the title, name or
                 // value cell stays empty rather than failing.
-                desc = entry.optString(Keys.DESCRIPTION);
+                desc = TextUtils.htmlEncode(entry.optString(Keys.DESCRIPTION));
 
                 buff.append("<div class='material'>");
                 buff.append("<div class='title'>").append(desc).append("</div>");
@@ -102,18 +103,18 @@ public class CatalogPropertyView extends CatalogDialog.SubView
                 if (field1 != null)
                 {
                     buff.append("<tr><td>")
-                            .append(field1.optString(Keys.NAME))
+                            .append(TextUtils.htmlEncode(field1.optString(Keys.NAME)))
                             .append(":</td><td>")
-                            .append(field1.optString(Keys.VALUE))
+                            .append(TextUtils.htmlEncode(field1.optString(Keys.VALUE)))
                             .append("</td></tr>");
                 }
 
                 if (field2 != null)
                 {
                     buff.append("<tr><td>")
-                            .append(field2.optString(Keys.NAME))
+                            .append(TextUtils.htmlEncode(field2.optString(Keys.NAME)))
                             .append(":</td><td>")
-                            .append(field2.optString(Keys.VALUE))
+                            .append(TextUtils.htmlEncode(field2.optString(Keys.VALUE)))
                             .append("</td></tr>");
                 }
 
@@ -133,7 +134,7 @@ public class CatalogPropertyView extends CatalogDialog.SubView
     public void setup(CatalogItem item)
     {
         String data = format(item);
-        view.loadData(data, "text/html; charset=utf-8", "UTF-8");
+        view.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
     }
 
     @Override
