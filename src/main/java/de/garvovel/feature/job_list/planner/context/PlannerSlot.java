@@ -97,12 +97,14 @@ public class PlannerSlot implements PlannerConstants {
 					SORT.add(new PlannerSlot(item));
 				}
 			}
-			// Sorted by start minute, so the overlap check and the gap filling only need to
-			// compare neighbours.
+			// Sorted by start minute, so each slot is compared with all earlier slots and the
+			// gap filling tracks the latest end seen so far.
 			Collections.sort(SORT, COMPARATOR);
 			// check overlapping
 			for(int i = 1; i < SORT.size(); i++) {
-				checkOverlap(SORT.get(i - 1), SORT.get(i));
+				for(int j = 0; j < i; j++) {
+					checkOverlap(SORT.get(j), SORT.get(i));
+				}
 			}
 			for(int i = 0; i < SORT.size(); i++) {
 				PlannerSlot left = i > 0 ? SORT.get(i - 1) : null;
@@ -120,12 +122,12 @@ public class PlannerSlot implements PlannerConstants {
 					insert(result, 450, slot.start, editable, today);
 				}
 				else {
-					// The gap starts at the previous slot's end. If that slot overlaps the next
-					// one, end <= start and no gap is inserted.
+					// The gap starts at the latest end of all previous slots. If that reaches
+					// past this slot's start, end <= start and no gap is inserted.
 					insert(result, prevEnd, slot.start, editable, today);
 				}
 				result.add(slot);
-				prevEnd = slot.end;
+				prevEnd = Math.max(prevEnd, slot.end);
 				if(i == SORT.size() - 1) {
 					insert(result, prevEnd, 1200, editable, today);
 				}
@@ -157,7 +159,7 @@ public class PlannerSlot implements PlannerConstants {
 		if(a.overlap && b.overlap) {
 			return;
 		}
-		if(a.start < b.end && a.end >= b.start) {
+		if(a.start < b.end && a.end > b.start) {
 			a.overlap = true;
 			b.overlap = true;
 		}
