@@ -48,12 +48,11 @@ public class StashActionView extends TextView {
       final int iconOffsetX = UI.scale(48);
       final int iconSize = UI.scale(70);
       final int iconAreaWidth = UI.scale(160);
-      final int width = getWidth();
 
       Painter painter = Painter.getInstance(pCanvas);
 
       painter.color(RES.ACCENT_PRESSED);
-      painter.shape().rect(0, 0, iconOffsetX, width);
+      painter.shape().rect(0, 0, iconOffsetX, getHeight());
 
       // The tag is only set in setup, so a view drawn before setup skips the icon instead of
       // failing.
