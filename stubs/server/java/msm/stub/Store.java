@@ -292,7 +292,7 @@ public final class Store {
 	}
 
 	/**
-	 * A JWT whose parts are standard Base64 (the app decodes the payload with Base64.DEFAULT), with
+	 * A JWT whose parts are standard Base64 (the app reads standard or URL-safe Base64), with
 	 * sub, konto, iat and exp (epoch seconds). The server keeps every issued token until it expires
 	 * or the app logs out.
 	 */

@@ -27,7 +27,7 @@ public class JWT {
 			return null;
 		}
 		try {
-			byte[] decoded = Base64.decode(parts[1], Base64.DEFAULT);
+			byte[] decoded = Base64.decode(parts[1].replace('-', '+').replace('_', '/'), Base64.DEFAULT);
 			JSONObject payload = Util.parseJSON(decoded);
 			if (payload != null) {
 				long exp = payload.optLong("exp");
