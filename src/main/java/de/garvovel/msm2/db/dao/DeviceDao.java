@@ -213,7 +213,10 @@ public final class DeviceDao extends MigratedDeviceDao<DeviceTO> {
 		return DatabaseUtil.run(0, database -> {
 			database.beginTransaction();
 
-			Cursor cursor = database.rawQuery(query.toString(), null);
+			Cursor cursor = null;
+
+			try {
+			cursor = database.rawQuery(query.toString(), null);
 
 			cursor.moveToFirst();
 
@@ -245,12 +248,15 @@ public final class DeviceDao extends MigratedDeviceDao<DeviceTO> {
 				cursor.moveToNext();
 			}
 
-			cursor.close();
-
 			database.setTransactionSuccessful();
-			database.endTransaction();
 
 			return rows;
+			} finally {
+				if (cursor != null)
+					cursor.close();
+
+				database.endTransaction();
+			}
 		});
 
 	}
