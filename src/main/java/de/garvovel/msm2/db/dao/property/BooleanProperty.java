@@ -20,7 +20,7 @@ public class BooleanProperty {
 		this.fallback = fallback;
 	}
 
-	public void unload() {
+	public synchronized void unload() {
 		if (loaded) {
 			synchronized (this) {
 				loaded = false;
@@ -29,7 +29,7 @@ public class BooleanProperty {
 		}
 	}
 
-	public boolean get() {
+	public synchronized boolean get() {
 		if (!loaded) {
 			synchronized (this) {
 				value = PropertyDao.INSTANCE.getBoolean(key, fallback);
@@ -39,7 +39,7 @@ public class BooleanProperty {
 		return value;
 	}
 
-	public void set(boolean v) {
+	public synchronized void set(boolean v) {
 		if (!loaded || value != v) {
 			synchronized (this) {
 				// The cache changes only when the DAO reports a successful write, so a failed
