@@ -470,9 +470,9 @@ public class Job extends TO {
 		if (scenario == null) {
 			synchronized (this) {
 				if (this.scenario == null) {
-					scenario = JobDao.INSTANCE.loadScenario(jobID());
-					this.scenario = scenario;
+					this.scenario = JobDao.INSTANCE.loadScenario(jobID());
 				}
+				scenario = this.scenario;
 			}
 		}
 		if (scenario != null) {
