@@ -23,10 +23,10 @@ public class ImageActivity
 	private static final String IMAGE_FILE_URL = "image_file_url";
 
 	/**
-	 * A single bitmap shared by all instances. Each load recycles the previous one first, and
+	 * The bitmap shown by this instance. Each load recycles the previous one first, and
 	 * onDestroy recycles and clears it.
 	 */
-	private static @Nullable Bitmap bitmap;
+	private @Nullable Bitmap bitmap;
 
 	@NonNull
 	@Override
