@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import de.garvovel.msm2.gui.activity.type.PopupOption;
 import de.garvovel.msm2.gui.widget.menu.MenuAction;
 
@@ -41,6 +44,17 @@ public class JobRouteTest {
 
     @Test
     public void theRouteOpensTheMapWithTheAddressesOfTodaysTheSelectedOrTheOnlyJob() {
+        // an ampersand in a house number must not end the address
+        JsonObject address = new JsonObject();
+        address.addProperty("typ", 1);
+        address.addProperty("strasse", "Beispielweg");
+        address.addProperty("hausnummer", "5 & 7");
+        address.addProperty("plz", "10117");
+        address.addProperty("ort", "Berlin");
+        JsonObject change = new JsonObject();
+        change.add("adressen", new JsonArray());
+        change.getAsJsonArray("adressen").add(address);
+        server.store().changeJob(1002, change);
         Activity menu = JobListTest.login(server);
         JobListTest.popup(menu, PopupOption.ROUTE);
         View dialog = App.dialog();
@@ -52,6 +66,7 @@ public class JobRouteTest {
         String route = map.getData().toString();
         assertTrue(route, route.startsWith("http://maps.google.com/maps?daddr=") && route.contains("Musterstraße") && route.contains("+to:") && route.contains("Beispielweg"));
         assertFalse("only today's jobs", route.contains("Lindenallee"));
+        assertTrue(route, map.getData().getQueryParameter("daddr").contains("Beispielweg 5 & 7, 10117 Berlin"));
 
         JobListTest.popup(menu, PopupOption.ROUTE);
         dialog = App.dialog();

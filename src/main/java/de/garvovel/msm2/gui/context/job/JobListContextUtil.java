@@ -98,8 +98,8 @@ public class JobListContextUtil {
             if (!addresses.isEmpty()) {
                 final StringBuilder url = new StringBuilder("http://maps.google.com/maps?");
                 for (int i = 0; i < addresses.size(); i++) {
-                    // Only spaces are replaced. No other characters are encoded.
-                    url.append((i == 0) ? "daddr=" : "+to:").append(addresses.get(i).replace(' ', '+'));
+                    // Spaces become '+'; '%', '#', '&' and '+' are percent-encoded, other characters stay.
+                    url.append((i == 0) ? "daddr=" : "+to:").append(addresses.get(i).replace("%", "%25").replace("#", "%23").replace("&", "%26").replace("+", "%2B").replace(' ', '+'));
                 }
                 return Uri.parse(url.toString());
             }
