@@ -86,9 +86,11 @@ public class PasswordRenewController extends Controller {
 												.showForEvent(this::onHandleDialogEvent);
 										showView();
 								} else if (handle.hasError()) {
-										// This dialog has no dismiss handler or tag, so the state
-										// stays AWAIT_DIALOG_DISMISS until the next resume.
+										// This dialog has no dismiss handler or tag, so input is
+										// accepted again right away.
 										MSMAlert.showError(MSMError.buildMessage(handle));
+										this.state = State.AWAIT_USER_INPUT;
+										return;
 								} else {
 										MSMAlert.error(R.string.password_renew_failed_unknown)
 												.setTag(State.AWAIT_USER_INPUT)
