@@ -24,9 +24,9 @@ public class StartController implements MigrationListener {
 
 		/**
 		 * Blocks a second unlock while one is running. The flag is set on the caller's thread and
-		 * cleared on the worker thread after loginAsync returns.
+		 * cleared on the worker thread after loginAsync returns or throws.
 		 */
-		private static boolean busy;
+		private static volatile boolean busy;
 
 		public static void unlockDatabase (String pin) {
 				if (busy == false) {
@@ -35,7 +35,7 @@ public class StartController implements MigrationListener {
 								// Each attempt gets a new StartController as its migration
 								// listener, so progress and errors never carry over between
 								// attempts.
-								SyncHandler.thread(() -> { SessionManager.INSTANCE.loginAsync(pin, new StartController()); busy = false; });
+								SyncHandler.thread(() -> { try { SessionManager.INSTANCE.loginAsync(pin, new StartController()); } finally { busy = false; } });
 						} else {
 								MSMAlert.showError(R.string.unlock_pin_missing);
 						}
@@ -60,12 +60,12 @@ public class StartController implements MigrationListener {
 		@Override
 		public void onMigrationProgress (String message) {
 				synchronized (this) {
-						if (progress != null) {
-								SyncHandler.ui(() -> {
+						SyncHandler.ui(() -> {
+								if (progress != null) {
 										progress.setText(message);
 										progress.update();
-								});
-						}
+								}
+						});
 				}
 		}
 
