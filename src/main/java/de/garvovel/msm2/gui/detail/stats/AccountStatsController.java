@@ -3,6 +3,7 @@ package de.garvovel.msm2.gui.detail.stats;
 import de.garvovel.base.gui.widget.dialog.Alert;
 import de.garvovel.base.sys.rest.NetworkUtil;
 import de.garvovel.base.sys.sync.SyncHandler;
+import de.garvovel.base.sys.util.Logger;
 import de.garvovel.msm2.R;
 import de.garvovel.msm2.app.MSMUtil;
 import de.garvovel.msm2.gui.dialog.MSMAlert;
@@ -67,7 +68,7 @@ public final class AccountStatsController
 						}
 					catch(JSONException e)
 						{
-
+						Logger.trace(AccountStatsController.class,"unable to apply account statistics",e);
 						}
 					}
 				}
