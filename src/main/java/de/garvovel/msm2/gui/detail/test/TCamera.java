@@ -176,16 +176,19 @@ public class TCamera extends BaseActivity implements SurfaceHolder.Callback, Cam
 
 		try
 		{
-			FileOutputStream os = new FileOutputStream(file);
-			os.write(data);
-			os.close();
+			try (FileOutputStream os = new FileOutputStream(file))
+			{
+				os.write(data);
+			}
 		}
 		catch (Exception e)
 		{
 			Logger.error(this, "unable to save picture: " + e.getMessage());
+			finishWithResult(RESULT_CANCELED);
+			return;
 		}
 
-		// A failed write is only logged; the result is still RESULT_OK.
+		// Only a successful write reports RESULT_OK.
 		finishWithResult(RESULT_OK);
 	}
 
