@@ -16,7 +16,7 @@ public class TRunner {
 
   private final Handler handler = new Handler(Looper.getMainLooper());
 
-  private boolean busy;
+  private volatile boolean busy;
 
   private TRunnable runnable;
 
