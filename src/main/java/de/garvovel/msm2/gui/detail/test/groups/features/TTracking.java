@@ -64,13 +64,13 @@ public class TTracking extends TGroup {
          */
         CID START = new CID("GPS-Scan").source(UITrackingController.Type.START.button);
         CID START_CLIENT_TIME = new CID("Client Time").disable().mapper(UITrackingController.Type.START.clientTime);
-        CID START_GPS_TIME = new CID("Client Time").disable().mapper(UITrackingController.Type.START.gpsTime);
+        CID START_GPS_TIME = new CID("GPS Time").disable().mapper(UITrackingController.Type.START.gpsTime);
         CID START_LATITUDE = new CID("Latitude").disable().mapper(UITrackingController.Type.START.gpsLat);
         CID START_LONGITUDE = new CID("Longitude").disable().mapper(UITrackingController.Type.START.gpsLng);
 
         CID END = new CID("GPS-Scan").source(UITrackingController.Type.FINISH.button);
         CID END_CLIENT_TIME = new CID("Client Time").disable().mapper(UITrackingController.Type.FINISH.clientTime);
-        CID END_GPS_TIME = new CID("Client Time").disable().mapper(UITrackingController.Type.FINISH.gpsTime);
+        CID END_GPS_TIME = new CID("GPS Time").disable().mapper(UITrackingController.Type.FINISH.gpsTime);
         CID END_LATITUDE = new CID("Latitude").disable().mapper(UITrackingController.Type.FINISH.gpsLat);
         CID END_LONGITUDE = new CID("Longitude").disable().mapper(UITrackingController.Type.FINISH.gpsLng);
     }
