@@ -144,9 +144,9 @@ public final class MSMAlert {
     private static void appendTruncated(TextBuilder work, String message, int maxLength, CharacterStyle style) {
         if (Util.valid(message)) {
             work.append("\n\n");
-            // A message of maxLength chars or more is cut to maxLength and gets " …" added. For
+            // A message longer than maxLength chars is cut to maxLength and gets " …" added. For
             // example, 250 chars at limit 200 become 200 chars plus the ellipsis.
-            if (message.length() >= maxLength)
+            if (message.length() > maxLength)
                 message = message.substring(0, maxLength) + " \u2026";
             work.append(message, style);
         }
