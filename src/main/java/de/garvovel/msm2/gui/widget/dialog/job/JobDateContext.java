@@ -208,9 +208,9 @@ public class JobDateContext extends Alert
         if (dateTime != null) {
             long time;
 
-            // Strings ending in "T" are parsed with the UTC format, all others with the time-zone
+            // Strings ending in "Z" are parsed with the UTC format, all others with the time-zone
             // format. A result of 0 or less keeps the rounded default.
-            if (dateTime.endsWith("T")) {
+            if (dateTime.endsWith("Z")) {
                 time = DateFormat.DEFAULT_UTC.getTime(dateTime);
             } else {
                 time = DateFormat.DEFAULT_WITH_TIME_ZONE.getTime(dateTime);
