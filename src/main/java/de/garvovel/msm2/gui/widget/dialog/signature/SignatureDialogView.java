@@ -43,8 +43,8 @@ public class SignatureDialogView extends View {
     }
     
     /**
-     * A down event starts a stroke only when idle, moves extend it, and up leaves it for the next
-     * draw to commit. Other actions are refused and cause no redraw.
+     * A down event starts a stroke only when idle, moves extend it, up leaves it for the next
+     * draw to commit, and cancel discards it. Other actions are refused and cause no redraw.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -66,6 +66,12 @@ public class SignatureDialogView extends View {
             case MotionEvent.ACTION_UP:
                 if (state == State.AWAIT_TOUCH_MOVE) {
                     state = State.APPLY_PATH;
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (state == State.AWAIT_TOUCH_MOVE) {
+                    state = State.AWAIT_TOUCH_DOWN;
+                    path = null;
                 }
                 break;
             default:
