@@ -72,6 +72,13 @@ public class JobListTest {
         assertFalse(overview.contains(JOB_1003));
         assertFalse("another account's job", overview.contains(JOB_1004));
 
+        // a tap on the blank row below the last job changes nothing
+        ListView list = App.find(menu.getWindow().getDecorView(), ListView.class, null);
+        int footer = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+        App.idle();
+        assertEquals(overview, listTexts(menu));
+
         menu(menu, MenuAction.JOBS_STORED);
         App.waitFor("the unscheduled list", () -> listTexts(menu).contains(JOB_1003));
         List<String> stored = listTexts(menu);

@@ -155,7 +155,7 @@ public class JobList extends Layer implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions index straight into filtered, the list the adapter shows.
-        if (listener != null && !filtered.isEmpty()) {
+        if (listener != null && position < filtered.size()) {
             JobListItem listItem = filtered.get(position);
             if (listItem.type() != JobListItem.Type.ENTRY) {
                 // we cannot click on something else than an entry
