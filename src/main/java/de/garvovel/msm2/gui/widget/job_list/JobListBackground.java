@@ -2,6 +2,7 @@ package de.garvovel.msm2.gui.widget.job_list;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 
@@ -106,7 +107,7 @@ public class JobListBackground extends Drawable {
             final int IconPaddingVariable = VID.JOB_LIST_ITEM_PADDING_L_B;
             final int IconSizeModifier = UIMath.even(IconPaddingVariable, 0.36F);
             PAINTER.icon().size(IconSizeModifier);
-            PAINTER.icon().draw(statusWidth, 0, IconPaddingVariable - statusWidth, fullHeight);
+            PAINTER.icon().draw(statusWidth, offsetY, IconPaddingVariable - statusWidth, fullHeight);
         } else {
             final int IconPaddingVariable = VID.JOB_LIST_ITEM_PADDING_R_A;
             final int IconSizeModifier = UIMath.even(IconPaddingVariable, 0.26F);
@@ -136,7 +137,7 @@ public class JobListBackground extends Drawable {
     
     @Override
     public int getOpacity() {
-        return -1;
+        return PixelFormat.TRANSLUCENT;
     }
     
     @Override
