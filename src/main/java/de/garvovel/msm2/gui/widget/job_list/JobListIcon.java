@@ -116,13 +116,13 @@ public enum JobListIcon implements IconID
       // two binder rings on top of the frame
       pp.begin();
       int d = t + v;
-      pp.move(k, d);
+      pp.move(u + k, d);
       float cy = v + j;
       float r = j;
       // Each ring is a tab with rounded top corners of radius j, standing on the frame top at d.
-      pp.arc(k + j, cy, r, 180.0F, 90.0F);
-      pp.arc(k + i - j, cy, r, 270.0F, 90.0F);
-      pp.line(k + i, d);
+      pp.arc(u + k + j, cy, r, 180.0F, 90.0F);
+      pp.arc(u + k + i - j, cy, r, 270.0F, 90.0F);
+      pp.line(u + k + i, d);
       pp.close();
       pp.move(x2, d);
       pp.arc(x2 + j, cy, r, 180.0F, 90.0F);
