@@ -201,7 +201,7 @@ public class LoginSettingsSpinner extends EditText implements SelectPopup.Listen
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 }
