@@ -144,6 +144,7 @@ public final class FileUtil
             makeDirectories(file);
             writer = new BufferedWriter(new FileWriter(file));
             writer.write(string);
+            writer.flush();
             return true;
         }
         catch(final IOException e)
