@@ -157,8 +157,7 @@ public final class ImageUtil
             try
             {
                 stream = new FileOutputStream(dest);
-                bitmap.compress(imageFormat, quality, stream);
-                success = true;
+                success = bitmap.compress(imageFormat, quality, stream);
             }
             catch (final IOException ioException)
             {
