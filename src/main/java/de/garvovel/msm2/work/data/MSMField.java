@@ -221,6 +221,8 @@ public class MSMField extends AbstractMSMObject implements DetailListItem, Mappe
     }
 
     public void setDisplayOnce() {
+        buildVerifiers();
+
         // Marking the verifiers as built keeps buildVerifiers from recreating a visibility rule
         // from the cleared visible.
         visible = null;
