@@ -43,4 +43,10 @@ public class MSMProject extends ODMObject implements SelectEntry
 		if(o instanceof MSMProject) return id == ((MSMProject)o).id;
 		else return super.equals(o);
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return (int)(id ^ (id >>> 32));
+	}
 }
