@@ -77,6 +77,7 @@ public class MSMSignatureData extends AbstractMSMObject implements MSMData, CIma
 	public void applyMapperValue(String value)
 	{
 		this.value = value;
+		file = null;
 	}
 
 	@Override
