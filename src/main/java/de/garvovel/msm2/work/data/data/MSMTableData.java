@@ -9,6 +9,7 @@ import de.garvovel.msm2.work.data.data.util.MSMData;
 import de.garvovel.msm2.work.data.util.AbstractMSMObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -182,6 +183,13 @@ public class MSMTableData extends AbstractMSMObject implements MSMData {
             if(column > 0) {
                 Value row = ensureValue(rowName);
 
+                if(row.row.length <= column) {
+                    int old = row.row.length;
+                    row.row = Arrays.copyOf(row.row, header.length);
+                    for(int i = old; i < row.row.length; i++)
+                        row.row[i] = new Cell();
+                }
+
                 row.row[column].value = LMUtil.formatDBM(value);
                 // The cell color comes from the range of the RAT for the same raw value that was
                 // formatted above.
@@ -227,9 +235,9 @@ public class MSMTableData extends AbstractMSMObject implements MSMData {
     private Value findValue( String rowName ) {
         if(values != null && rowName != null)
             for(Value value : values) {
-                // Each row compared here needs a non-null row array with at least one cell,
-                // because cell 0 is read without a check.
-                if(rowName.equals(value.row[0].value))
+                // Rows without a row array or with no cells are skipped, because cell 0 is read.
+                if(value.row != null && value.row.length > 0 && value.row[0] != null
+                        && rowName.equals(value.row[0].value))
                     return value;
             }
 
