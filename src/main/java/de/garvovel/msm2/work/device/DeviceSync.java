@@ -34,6 +34,10 @@ public class DeviceSync {
     private List<Long> backlog;
     private List<File> files;
     private volatile boolean run;
+    /**
+     * Counts started runs, so a listener from an earlier run does not change the current state.
+     */
+    private int runId;
 
     /**
      * Does nothing unless logged in. The lock keeps it to one sync thread, so a call during a run
@@ -46,6 +50,7 @@ public class DeviceSync {
 
         synchronized (this) {
             if (thread == null) {
+                runId++;
                 run = true;
                 thread = new Thread(this::run);
                 thread.start();
@@ -169,7 +174,8 @@ public class DeviceSync {
                 // overwritten if it fires first.
                 state = State.AWAIT_UNZIP;
 
-                DeviceSyncUnzip.request(file, project, handle -> state = State.UNZIP_FILES);
+                int id = runId;
+                DeviceSyncUnzip.request(file, project, handle -> advance(id, State.UNZIP_FILES));
             } else {
                 // An archive for a non-target project is dropped without unzipping.
                 file.delete();
@@ -201,13 +207,14 @@ public class DeviceSync {
             if (isTargetProject(project)) {
                 state = State.AWAIT_IMPORT;
 
+                int id = runId;
                 DeviceSyncImport.request(file, project, handle -> {
                     DeviceDao.Stats stats = ((DeviceSyncImport) handle).stats;
                     long total = DeviceDao.INSTANCE.getCount();
 
                     LOGGER.info(String.format(Locale.GERMAN, "[inserted: %d] [updated: %d] [deleted: %d] [total: %d]", stats.inserted, stats.updated, stats.deleted, total));
 
-                    state = State.IMPORT_JSON_FILES;
+                    advance(id, State.IMPORT_JSON_FILES);
                 });
             } else {
                 file.delete();
@@ -238,7 +245,16 @@ public class DeviceSync {
 
             // Back to GET_ZIP_FILES, so the downloaded archive is unzipped and imported before the
             // next project.
-            DeviceSyncGet.request(project, workHandle -> state = State.GET_ZIP_FILES);
+            int id = runId;
+            DeviceSyncGet.request(project, workHandle -> advance(id, State.GET_ZIP_FILES));
+        }
+    }
+
+    private void advance(int id, State next) {
+        synchronized (this) {
+            if (id == runId) {
+                state = next;
+            }
         }
     }
 
