@@ -32,7 +32,7 @@ public final class DeviceInfo {
     private static final String BUILD_CODENAME = "build.codename";
     private static final HashMap<String, String> INFO = new HashMap<>();
 
-    public static JSONObject build() throws JSONException {
+    public static synchronized JSONObject build() throws JSONException {
         ensureDeviceID();
         JSONObject json = new JSONObject();
         Set<Map.Entry<String, String>> iterator = INFO.entrySet();
@@ -46,7 +46,7 @@ public final class DeviceInfo {
         return json;
     }
 
-    public static void setDeviceInfo(Request.Builder builder) {
+    public static synchronized void setDeviceInfo(Request.Builder builder) {
         if (builder != null) {
             ensureDeviceID();
             Set<Map.Entry<String, String>> iterator = INFO.entrySet();
@@ -64,7 +64,7 @@ public final class DeviceInfo {
      * The device ID is looked up again on every call until SessionManager returns a valid one;
      * after that it is never looked up again.
      */
-    private static void ensureDeviceID() {
+    private static synchronized void ensureDeviceID() {
         if (!hasDeviceID) {
             String deviceID = SessionManager.getDeviceID();
             if (Util.valid(deviceID)) {
