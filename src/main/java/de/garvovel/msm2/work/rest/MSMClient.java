@@ -6,6 +6,7 @@ import de.garvovel.msm2.app.session.SessionManager;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
@@ -47,19 +48,20 @@ public final class MSMClient {
 
     private static HostnameVerifier getHostnameVerifier() {
         // A host is accepted if it ends with a known suffix or equals the host of the configured
-        // server URL; a null host is rejected.
+        // server URL, and the certificate matches the host; a null host is rejected.
         return (hostname, session) -> {
             if (hostname == null) {
                 return false;
             }
             for (String suffix : MSMAPI.HOSTNAME_SUFFIXES) {
                 if (hostname.endsWith(suffix)) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             }
             String url = SessionManager.INSTANCE.getServerURL();
             if (url != null) {
-                return hostname.equals(MSMAPI.hostname(url));
+                return hostname.equals(MSMAPI.hostname(url))
+                        && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
             return false;
         };
