@@ -75,15 +75,16 @@ public final class ImageLoader {
     public void update() {
         // Loads one image per call. load runs outside the lock so get and clear do not wait on
         // file I/O. Only handles that loaded successfully are kept for recycling.
-        if (!pending.isEmpty()) {
-            ImageHandle handle;
-            synchronized (this) {
-                handle = pending.remove(0);
+        ImageHandle handle;
+        synchronized (this) {
+            if (pending.isEmpty()) {
+                return;
             }
-            if(handle.load()) {
-                synchronized (this) {
-                    loaded.add(handle);
-                }
+            handle = pending.remove(0);
+        }
+        if(handle.load()) {
+            synchronized (this) {
+                loaded.add(handle);
             }
         }
     }
