@@ -30,7 +30,12 @@ public class LeserResultFactory {
         LeserResultFactoryInterface factory = LeserResultFactory.lookupFactory(type);
         if (factory == null) {
             Log.w(TAG, "LeserResult type " + type + "is not known. Falling back to basic LeserResult.");
-            // This fallback is present only once LeserResult has been initialized.
+            // LeserResult registers this fallback when its class is initialized, so that is forced first.
+            try {
+                Class.forName(LeserResult.class.getName(), true, LeserResult.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                Log.w(TAG, "LeserResult class could not be initialized.", e);
+            }
             factory = LeserResultFactory.lookupFactory("LeserResult");
         }
 
