@@ -202,7 +202,7 @@ public final class LeserView extends FrameLayout {
                     animateCapture(CaptureAnimation.FLASH);
                     if (leserViewListener != null) {
                         leserViewListener.onLeserResult(LeserView.this, Collections.<LeserResult>emptyList(), frame.toBitmap(),
-                                new Metadata(cameraView.isTorchSupported(), cameraView.getDisplayScale(), frameClock.getSeconds(), 0));
+                                new Metadata(torchOn, cameraView.getDisplayScale(), frameClock.getSeconds(), 0));
                     }
                 }
                 return;
@@ -442,14 +442,14 @@ public final class LeserView extends FrameLayout {
      * @return boolean
      */
     public boolean hasTorch() {
-        return cameraView.isAutoFocusSupported();
+        return cameraView.isTorchSupported();
     }
 
     /**
      * @return boolean (true means torch is on)
      */
     public boolean isTorchOn() {
-        return torchOn = cameraView.isTorchSupported();
+        return torchOn;
     }
 
     @Override
@@ -652,10 +652,11 @@ public final class LeserView extends FrameLayout {
             // These are the four bands around the ROI, in the same coordinates as
             // regionOfInterest. Top and bottom span the full width; left and right fill the ROI's
             // rows. dispatchDraw converts them with toViewRect.
-            topInset = new Rect(0, 0, getWidth(), regionOfInterest.top);
+            final Point previewSize = cameraView.getPreviewSize();
+            topInset = new Rect(0, 0, previewSize.x, regionOfInterest.top);
             leftInset = new Rect(0, regionOfInterest.top, regionOfInterest.left, regionOfInterest.bottom);
-            rightInset = new Rect(regionOfInterest.right, regionOfInterest.top, getWidth(), regionOfInterest.bottom);
-            bottomInset = new Rect(0, regionOfInterest.bottom, getWidth(), getHeight());
+            rightInset = new Rect(regionOfInterest.right, regionOfInterest.top, previewSize.x, regionOfInterest.bottom);
+            bottomInset = new Rect(0, regionOfInterest.bottom, previewSize.x, previewSize.y);
         }
     }
 

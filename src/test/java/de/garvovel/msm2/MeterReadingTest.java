@@ -14,6 +14,7 @@ import android.widget.EditText;
 import de.garvovel.base.gui.widget.dialog.DialogAction;
 import de.garvovel.base.gui.widget.icon.IconView;
 import de.garvovel.feature.job.belvofen.BelvofenActivity;
+import de.garvovel.msm2.gui.widget.top.TopBar;
 
 import io.belvofen.sdk.LeserView;
 
@@ -70,6 +71,12 @@ public class MeterReadingTest {
         String shown = ReflectionHelpers.callInstanceMethod(preview, "getOverlayText");
         assertTrue(shown, shown.startsWith("Lesing is not possible."));
         assertFalse(reader.isFinishing());
+
+        // on a camera with a torch, the sun button lights it
+        Camera.Parameters parameters = ReflectionHelpers.getField(preview, "parameters");
+        shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        JobListTest.topBar(reader, TopBar.Action.SUN).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 
         App.click(reader.getWindow().getDecorView(), App.string(DialogAction.ABORT.text));
         assertTrue(reader.isFinishing());
