@@ -234,7 +234,7 @@ abstract class PreviewView2 extends FrameLayout {
 
                 int margin = DisplayUtils.dpToPxInt(this, 10);
                 int pad = DisplayUtils.dpToPxInt(this, -4);
-                final int width = (int) Math.ceil(Math.min(getWidth() - margin * 2, Layout.getDesiredWidth(text, titlePaint)));
+                final int width = (int) Math.ceil(Math.min(getWidth() - margin * 2, Layout.getDesiredWidth(text, subtitlePaint)));
                 final StaticLayout layout = new StaticLayout(text, subtitlePaint, width, Layout.Alignment.ALIGN_OPPOSITE, 1.2f, 0, false);
 
                 this.tmpRect.set(0, 0, layout.getWidth(), layout.getHeight());
@@ -627,10 +627,11 @@ abstract class PreviewView2 extends FrameLayout {
                 }
                 break;
             case PROCESSING:
-                enterProcessing();
-                state = newState;
-                if (listener != null) {
-                    listener.onProcessing(this);
+                if (enterProcessing()) {
+                    state = newState;
+                    if (listener != null) {
+                        listener.onProcessing(this);
+                    }
                 }
                 break;
             default:
@@ -659,11 +660,17 @@ abstract class PreviewView2 extends FrameLayout {
 
     }
 
-    private void enterProcessing() {
+    private boolean enterProcessing() {
         Logger2.debug(TAG, "onEnterProcessingState");
 
-        startPreview();
+        if (!startPreview()) {
+            if (enabled && listener != null) {
+                listener.onError(this, CameraState.CANNOT_START_PREVIEW);
+            }
+            return false;
+        }
         onProcessingStart();
+        return true;
 
     }
 
