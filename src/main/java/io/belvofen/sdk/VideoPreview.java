@@ -66,9 +66,13 @@ class VideoPreview extends PreviewView2 {
         final AssetManager assets = appContext.getAssets();
         try {
             final AssetFileDescriptor afd = assets.openFd(videoAssetName);
-            this.mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            metadataRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                this.mediaPlayer = new MediaPlayer();
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                metadataRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
 
             final String widthString = metadataRetriever.extractMetadata(
                     MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -78,8 +82,18 @@ class VideoPreview extends PreviewView2 {
             // least this large.
             previewHeight = Integer.parseInt(heightString);
             previewWidth = Integer.parseInt(widthString);
+            final String rotationString = metadataRetriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            if ("90".equals(rotationString) || "270".equals(rotationString)) {
+                previewHeight = Integer.parseInt(widthString);
+                previewWidth = Integer.parseInt(heightString);
+            }
         } catch (final IOException e) {
             Log.e(TAG2, "Could not open media file", e);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
 
         return mediaPlayer == null ? CameraState.NO_CAMERA : CameraState.OK;
@@ -91,14 +105,24 @@ class VideoPreview extends PreviewView2 {
      */
     @Override
     protected void releaseCamera() {
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
-        }
-        if (frameTimer != null) {
-            frameTimer.cancel();
-            frameTimer.purge();
-            frameTimer = null;
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            if (frameTimer != null) {
+                frameTimer.cancel();
+                frameTimer.purge();
+                frameTimer = null;
+            }
+            if (metadataRetriever != null) {
+                try {
+                    metadataRetriever.release();
+                } catch (final Exception e) {
+                    Log.e(TAG2, "Could not release metadata retriever", e);
+                }
+                metadataRetriever = null;
+            }
         }
     }
 
@@ -120,9 +144,15 @@ class VideoPreview extends PreviewView2 {
                 public void run() {
                     if (listener != null && previewWidth > 0 && previewHeight > 0) {
 
-                        final int posMs = mediaPlayer.getCurrentPosition();
-                        // Milliseconds to microseconds, e.g. 1500 ms becomes 1500000.
-                        final Bitmap frame = metadataRetriever.getFrameAtTime(posMs * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
+                        final Bitmap frame;
+                        synchronized (VideoPreview.this) {
+                            if (mediaPlayer == null || metadataRetriever == null) {
+                                return;
+                            }
+                            final int posMs = mediaPlayer.getCurrentPosition();
+                            // Milliseconds to microseconds, e.g. 1500 ms becomes 1500000.
+                            frame = metadataRetriever.getFrameAtTime(posMs * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
+                        }
 
                         if (frame != null) {
                             final ByteBuffer yuvBuffer = bitmapToYuvBuffer(previewWidth, previewHeight, frame);
