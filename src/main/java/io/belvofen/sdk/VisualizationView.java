@@ -54,6 +54,7 @@ class VisualizationView extends View {
         // Stops update listeners from invalidating a detached view.
         ringAnimator.cancel();
         alphaAnimator.cancel();
+        idleTimer.cancel();
     }
 
     @Override
@@ -559,7 +560,7 @@ class VisualizationView extends View {
                 int left = current.left - offset;
                 int right = current.right + offset;
                 int top = current.top - offset;
-                int bottom = current.bottom - offset;
+                int bottom = current.bottom + offset;
                 // Corners span 30% of the smaller side; curve control points sit at one eighth of
                 // that.
                 float s = Math.min((bottom - top), (right - left)) * 0.3f;
