@@ -61,14 +61,14 @@ public enum BarcodeFormat implements Parcelable{
 
     @Override
     public int describeContents() {
-        return ordinal();
+        return 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Only the ordinal is written, so reordering or inserting constants changes which format a
         // stored ordinal decodes to.
-        dest.writeInt(describeContents());
+        dest.writeInt(ordinal());
     }
 
     static final Parcelable.Creator<BarcodeFormat> parcelCreator = new Parcelable.Creator<BarcodeFormat>() {
@@ -89,4 +89,6 @@ public enum BarcodeFormat implements Parcelable{
             return new BarcodeFormat[size];
         }
     };
+
+    public static final Parcelable.Creator<BarcodeFormat> CREATOR = parcelCreator;
 }
