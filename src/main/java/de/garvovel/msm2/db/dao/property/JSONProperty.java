@@ -23,7 +23,7 @@ public class JSONProperty {
 		this.key = key;
 	}
 
-	public void unload() {
+	public synchronized void unload() {
 		if (loaded) {
 			synchronized (this) {
 				loaded = false;
@@ -32,7 +32,7 @@ public class JSONProperty {
 		}
 	}
 
-	public JSONObject get() {
+	public synchronized JSONObject get() {
 		if (!loaded) {
 			synchronized (this) {
 				String str = PropertyDao.INSTANCE.get(key);

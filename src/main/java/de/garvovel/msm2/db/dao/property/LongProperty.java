@@ -19,7 +19,7 @@ public class LongProperty {
 		this.fallback = fallback;
 	}
 
-	public void unload() {
+	public synchronized void unload() {
 		if (loaded) {
 			synchronized (this) {
 				loaded = false;
@@ -28,7 +28,7 @@ public class LongProperty {
 		}
 	}
 
-	public long get() {
+	public synchronized long get() {
 		if (!loaded) {
 			synchronized (this) {
 				value = PropertyDao.INSTANCE.getLong(key, fallback);
@@ -38,7 +38,7 @@ public class LongProperty {
 		return value;
 	}
 
-	public void set(long v) {
+	public synchronized void set(long v) {
 		if (!loaded || value != v) {
 			synchronized (this) {
 				// The cache changes only when the DAO reports a successful write.

@@ -27,7 +27,7 @@ public class ObjectProperty<T> {
 		return Util.encodeGson(get());
 	}
 
-	public void unload() {
+	public synchronized void unload() {
 		if (loaded) {
 			synchronized (this) {
 				loaded = false;
@@ -36,7 +36,7 @@ public class ObjectProperty<T> {
 		}
 	}
 
-	public T get() {
+	public synchronized T get() {
 		if (!loaded) {
 			synchronized (this) {
 				String json = PropertyDao.INSTANCE.get(key);

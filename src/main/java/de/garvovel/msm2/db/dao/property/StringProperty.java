@@ -15,7 +15,7 @@ public class StringProperty {
 		this.key = key;
 	}
 
-	public void unload() {
+	public synchronized void unload() {
 		if (loaded) {
 			synchronized (this) {
 				loaded = false;
@@ -31,7 +31,7 @@ public class StringProperty {
 		return Util.valid(get());
 	}
 
-	public String get() {
+	public synchronized String get() {
 		if (!loaded) {
 			synchronized (this) {
 				value = PropertyDao.INSTANCE.get(key);
@@ -49,7 +49,7 @@ public class StringProperty {
 	 * get() is called first so the comparison uses the stored value. Null deletes only if
 	 * something is stored; an equal string causes no write.
 	 */
-	public void set(String v) {
+	public synchronized void set(String v) {
 		if (get() != null && v == null) {
 			synchronized (this) {
 				this.value = null;
