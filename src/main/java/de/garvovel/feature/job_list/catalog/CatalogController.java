@@ -131,7 +131,7 @@ public class CatalogController {
                 // The timestamp is taken before the camera starts and later names the saved image
                 // files.
                 final long now = System.currentTimeMillis();
-                Controller.requestResult(MSMActivityType.TEST_CAMERA, (activity, response) -> onImageResult(activity, now));
+                Controller.requestResult(MSMActivityType.TEST_CAMERA, (activity, response) -> { if (response.isSuccessful()) onImageResult(activity, now); });
             } else {
                 // The camera permission is requested before capturing.
                 Controller.performRestrictedTask("android.permission.CAMERA", () -> {
