@@ -231,12 +231,14 @@ public class LMHandler extends EDHandler
 		LMDeviceType type = LMDeviceType.parse(device);
 		if(type == null) return;
 
-		// The first matching device ends the scan, so later results are ignored.
+		// The first matching device ends the scan; the state check drops results after the first
+		// one or after the window closed.
 		BLEHandler.stop(callback);
 
 		LMLogger.INSTANCE.onSelected(type);
 		SyncHandler.ui(() ->
 		{
+			if(state != State.BLUETOOTH_SCAN) return;
 			update(handle ->
 			{
 				handle.showProgress(R.string.ed_progress_connect);
