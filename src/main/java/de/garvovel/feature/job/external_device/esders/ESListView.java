@@ -1,6 +1,7 @@
 package de.garvovel.feature.job.external_device.esders;
 
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -103,6 +104,8 @@ public class ESListView extends Layer implements EDWindow.Subview, AdapterView.O
 		public boolean isLatestMeasurement;
 
 		@Override protected UIDrawable copy() { return new ItemBackground(); }
+
+		@Override public int getOpacity() { return PixelFormat.TRANSLUCENT; }
 
 		@Override public void draw(Canvas canvas) {
 			if (isLatestMeasurement) {

@@ -2,6 +2,7 @@ package de.garvovel.feature.job.external_device.esders;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
@@ -127,5 +128,7 @@ public class ESResultView extends Layer implements EDWindow.Subview {
 		 * The drawable holds no state, so the same instance serves as its copy.
 		 */
 		@Override protected UIDrawable copy() { return this; }
+
+		@Override public int getOpacity() { return PixelFormat.TRANSLUCENT; }
 	}
 }
