@@ -19,7 +19,7 @@ public class CTable extends CField {
 	}
 
 	public int getRowCount() {
-		return data.getRowCount();
+		return data != null ? data.getRowCount() : 0;
 	}
 	
 	public MSMField getField() {
@@ -38,13 +38,13 @@ public class CTable extends CField {
 	@Override
 	public boolean hasValue() {
 		// Counts as having a value only when there is at least one row.
-		return data.getRowCount() > 0;
+		return getRowCount() > 0;
 	}
 
 	@Override
 	protected Status onValidate(boolean required) {
 		// A required table is MISSING while its values list is empty.
-		return required && data.values.isEmpty() ? Status.MISSING : Status.VALID;
+		return required && (data == null || data.values.isEmpty()) ? Status.MISSING : Status.VALID;
 	}
 	
 }
