@@ -243,7 +243,7 @@ final class App {
         return current;
     }
 
-    // Helpers of the device tests (issue 10): activities the app opens over the shown one, and other apps it sends the user to.
+    // Helpers of the device tests: activities the app opens over the shown one, and other apps it sends the user to.
 
     private static ActivityController<? extends Activity> below;
 
