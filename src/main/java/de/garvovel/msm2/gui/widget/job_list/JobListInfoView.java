@@ -27,16 +27,16 @@ public class JobListInfoView extends TextView
 
    public void setup(JobListInfoType type,
                      String info,
-                     boolean isAddress,
+                     boolean isStruckThrough,
                      boolean isBlocked)
    {
       this.type = type;
       setText(info);
-      // isAddress turns strike-through on; otherwise the flag is cleared, because pooled views
+      // isStruckThrough sets the strike-through flag; otherwise it is cleared, because pooled views
       // keep flags from their last use.
-      int mask_underline = getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG;
-      int apply_underline = getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG;
-      setPaintFlags(isAddress ? apply_underline : mask_underline);
+      int without_strike = getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG;
+      int with_strike = getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG;
+      setPaintFlags(isStruckThrough ? with_strike : without_strike);
       // Blocked lines use the highlight color instead of the type's color.
       if (isBlocked)
       {

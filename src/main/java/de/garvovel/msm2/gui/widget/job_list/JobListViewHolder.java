@@ -115,7 +115,7 @@ public class JobListViewHolder
       }
 
       // On secondary entries the address and time lines are struck through.
-      boolean address_active = entry.isSecondary();
+      boolean struck_through = entry.isSecondary();
 
       setupInfo(JobListInfoType.INFO, entry.infoText(), false, false);
 
@@ -125,10 +125,10 @@ public class JobListViewHolder
       }
 
       if (!entry.hideAddress)
-         setupInfo(JobListInfoType.ADDRESS, entry.address, address_active, false);
+         setupInfo(JobListInfoType.ADDRESS, entry.address, struck_through, false);
       setupInfo(JobListInfoType.DISTANCE, entry.distance, false, false);
       // Fixed times use the highlight color.
-      setupInfo(JobListInfoType.TIME, entry.time, address_active, entry.isFixedTime);
+      setupInfo(JobListInfoType.TIME, entry.time, struck_through, entry.isFixedTime);
       setupInfo(JobListInfoType.NOTE, entry.note, false, false);
       setupInfo(JobListInfoType.MOVED, entry.moved, false, false);
       setupInfo(JobListInfoType.CAR, entry.reach, false, false);
@@ -157,14 +157,14 @@ public class JobListViewHolder
 
    private void setupInfo(JobListInfoType type,
                           String info,
-                          boolean isAddress,
+                          boolean isStruckThrough,
                           boolean isBlocked)
    {
       // Text that fails Util.valid takes no line.
       if (Util.valid(info))
       {
          JobListInfoView t = acquireInfoView();
-         t.setup(type, info, isAddress, isBlocked);
+         t.setup(type, info, isStruckThrough, isBlocked);
       }
    }
 
