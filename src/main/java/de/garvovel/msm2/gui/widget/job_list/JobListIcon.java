@@ -96,33 +96,33 @@ public enum JobListIcon implements IconID
       int b = params.round(0.068F);
       int m = params.round(0.041F);
       // grid of 4 x 3 day cells inside the calendar frame
-      int people_w = (params.w - b * 2 - m * 3) / 4;
-      int people_h = (params.h - t - o - b - m * 2) / 3;
-      int u = params.x;
+      int cell_w = (params.w - b * 2 - m * 3) / 4;
+      int cell_h = (params.h - t - o - b - m * 2) / 3;
+      int cal_x = params.x;
       int cal_y = params.y + t;
       // Frame size is rebuilt from the truncated cell sizes so the cells fill it exactly. With w =
       // 100, b = 7 and m = 4 the cells are 18 wide and the frame is 98 wide instead of 100.
-      int cal_w = b * 2 + m * 3 + people_w * 4;
-      int cal_h = o + b + m * 2 + people_h * 3;
+      int cal_w = b * 2 + m * 3 + cell_w * 4;
+      int cal_h = o + b + m * 2 + cell_h * 3;
       int yy = o + cal_y;
       PathPainter pp = painter.path();
-      int xx = u + b;
-      pp.frame(u, cal_y, cal_w, cal_h, b);
+      int xx = cal_x + b;
+      pp.frame(cal_x, cal_y, cal_w, cal_h, b);
       int v = params.y;
       int i = params.even(0.22F);
       int j = params.round(0.06F);
       int k = params.round(0.11F);
-      int x2 = u + cal_w - k - i;
+      int x2 = cal_x + cal_w - k - i;
       // two binder rings on top of the frame
       pp.begin();
       int d = t + v;
-      pp.move(u + k, d);
+      pp.move(cal_x + k, d);
       float cy = v + j;
       float r = j;
       // Each ring is a tab with rounded top corners of radius j, standing on the frame top at d.
-      pp.arc(u + k + j, cy, r, 180.0F, 90.0F);
-      pp.arc(u + k + i - j, cy, r, 270.0F, 90.0F);
-      pp.line(u + k + i, d);
+      pp.arc(cal_x + k + j, cy, r, 180.0F, 90.0F);
+      pp.arc(cal_x + k + i - j, cy, r, 270.0F, 90.0F);
+      pp.line(cal_x + k + i, d);
       pp.close();
       pp.move(x2, d);
       pp.arc(x2 + j, cy, r, 180.0F, 90.0F);
@@ -139,14 +139,14 @@ public enum JobListIcon implements IconID
          {
             for (int x = 0; x < 4; ++x)
             {
-               painter.shape().rect((people_w + m) * x + xx, (people_h + m) * y + yy, people_w, people_h);
+               painter.shape().rect((cell_w + m) * x + xx, (cell_h + m) * y + yy, cell_w, cell_h);
             }
          }
       }
       else
       {
-         int grid_w = people_w * 4 + m * 3;
-         int grid_h = people_h * 3 + m * 2;
+         int grid_w = cell_w * 4 + m * 3;
+         int grid_h = cell_h * 3 + m * 2;
          painter.shape().rect(xx, yy, grid_w, grid_h);
          // The cross reuses BaseIcon.CROSS at 0.4 of this icon's size, centred on the grid area.
          Params p0 = new Params();
