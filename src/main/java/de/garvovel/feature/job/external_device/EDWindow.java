@@ -1,5 +1,6 @@
 package de.garvovel.feature.job.external_device;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -234,7 +235,7 @@ public class EDWindow
         root.addView(content);
 
         buttons = base.horizontal(UI.MATCH_WRAP);
-        buttons.setGravity(1);
+        buttons.setGravity(Gravity.CENTER_HORIZONTAL);
         // With weight sum 1 and two buttons at 0.42, 0.16 of the row stays empty when both show.
         buttons.setWeightSum(1);
         root.addView(buttons);

@@ -2,6 +2,7 @@ package de.garvovel.base.gui.widget.drawable;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 import de.garvovel.base.gui.layout.res.UIR;
@@ -72,8 +73,8 @@ public class WindowDrawable extends Drawable {
 	 */
 	@Override
 	public int getOpacity() {
-		// -3 is PixelFormat.TRANSLUCENT, as the shadow is partly transparent.
-		return -3;
+		// The shadow is partly transparent.
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	private static final Painter PAINTER = new Painter();
