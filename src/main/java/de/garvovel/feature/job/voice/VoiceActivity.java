@@ -35,7 +35,7 @@ public class VoiceActivity extends MSMActivity implements RecognitionListener {
    /**
     * One shared request reused for every restart: free-form language model with the German locale.
     */
-   private static final Intent INTENT = (new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)).putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form").putExtra("android.speech.extra.LANGUAGE", Locale.GERMANY.toLanguageTag());
+   private static final Intent INTENT = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM).putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.GERMANY.toLanguageTag());
    private final StringBuilder builder = new StringBuilder();
    private final List<String> history = new ArrayList<>();
    private SpeechRecognizer recognizer;

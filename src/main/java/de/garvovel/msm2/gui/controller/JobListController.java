@@ -285,12 +285,12 @@ public final class JobListController extends Controller
         Uri uri = JobListContextUtil.buildGoogleDirectionsURI(jobs);
         if (uri != null)
         {
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage("com.google.android.apps.maps");
             // Fall back to any app that can show the route if Google Maps is not available
             if (!startActivity(intent))
             {
-                intent = new Intent("android.intent.action.VIEW", uri);
+                intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
         }
