@@ -12,7 +12,6 @@ import android.view.View;
 
 import de.garvovel.feature.app.update.AppUpdateController;
 
-
 import java.nio.file.Path;
 
 import msm.stub.StubServer;

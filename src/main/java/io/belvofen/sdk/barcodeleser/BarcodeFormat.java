@@ -71,7 +71,7 @@ public enum BarcodeFormat implements Parcelable{
         dest.writeInt(ordinal());
     }
 
-    static final Parcelable.Creator<BarcodeFormat> parcelCreator = new Parcelable.Creator<BarcodeFormat>() {
+    public static final Parcelable.Creator<BarcodeFormat> CREATOR = new Parcelable.Creator<BarcodeFormat>() {
         @Override
         public BarcodeFormat createFromParcel(Parcel source) {
             if(source == null)
@@ -89,6 +89,4 @@ public enum BarcodeFormat implements Parcelable{
             return new BarcodeFormat[size];
         }
     };
-
-    public static final Parcelable.Creator<BarcodeFormat> CREATOR = parcelCreator;
 }

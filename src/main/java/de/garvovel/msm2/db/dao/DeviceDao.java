@@ -213,48 +213,41 @@ public final class DeviceDao extends MigratedDeviceDao<DeviceTO> {
 		return DatabaseUtil.run(0, database -> {
 			database.beginTransaction();
 
-			Cursor cursor = null;
+			try (Cursor cursor = database.rawQuery(query.toString(), null)) {
+				cursor.moveToFirst();
 
-			try {
-			cursor = database.rawQuery(query.toString(), null);
+				int rows = 0;
 
-			cursor.moveToFirst();
+				long rowID, deviceID;
 
-			int rows = 0;
+				while (!cursor.isAfterLast()) {
+					rowID = cursor.getLong(0);
+					deviceID = cursor.getLong(1);
 
-			long rowID, deviceID;
+					Iterator<DeviceTO> i = devices.iterator();
 
-			while (!cursor.isAfterLast()) {
-				rowID = cursor.getLong(0);
-				deviceID = cursor.getLong(1);
+					DeviceTO device;
 
-				Iterator<DeviceTO> i = devices.iterator();
+					while (i.hasNext()) {
+						device = i.next();
 
-				DeviceTO device;
+						if (device.deviceID == deviceID) {
+							device.id(rowID);
 
-				while (i.hasNext()) {
-					device = i.next();
+							if (update(device))
+								++rows;
 
-					if (device.deviceID == deviceID) {
-						device.id(rowID);
-
-						if (update(device))
-							++rows;
-
-						i.remove();
+							i.remove();
+						}
 					}
+
+					cursor.moveToNext();
 				}
 
-				cursor.moveToNext();
-			}
+				database.setTransactionSuccessful();
 
-			database.setTransactionSuccessful();
-
-			return rows;
+				return rows;
 			} finally {
-				if (cursor != null)
-					cursor.close();
-
 				database.endTransaction();
 			}
 		});

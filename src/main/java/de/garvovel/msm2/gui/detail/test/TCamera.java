@@ -174,12 +174,9 @@ public class TCamera extends BaseActivity implements SurfaceHolder.Callback, Cam
 
 		File file = ImageUtil.getInternalTemporaryImageFile();
 
-		try
+		try (FileOutputStream os = new FileOutputStream(file))
 		{
-			try (FileOutputStream os = new FileOutputStream(file))
-			{
-				os.write(data);
-			}
+			os.write(data);
 		}
 		catch (Exception e)
 		{
