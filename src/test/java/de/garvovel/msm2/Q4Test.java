@@ -1,10 +1,12 @@
 package de.garvovel.msm2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -37,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Reading an electricity meter through the Q4 module app: the user grants the app its Q4 data folder, the app writes
- * its request file, starts the module, and the values of the module's raw file land in the form.
+ * its request file, starts the module, and the values of the module's raw file land in the form; the wait it shows
+ * meanwhile outlasts a turn of the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Q4Test {
@@ -85,6 +89,15 @@ public class Q4Test {
         assertEquals("1SAG2019110251", DeviceInputTest.value(page, "Gelesene Nummer"));
         assertEquals(raw.trim(), DeviceInputTest.value(page, "Rohdaten"));
         assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().getPersistedUriPermissions().size());
+
+        // Turned while the module runs, the form shows the wait again, and the module's answer closes it.
+        App.click(page, "Zähler auslesen");
+        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        App.controller().recreate();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing() && App.texts(wait.getWindow().getDecorView()).contains(App.string(R.string.q4_progress)));
+        App.comeBack(again, Activity.RESULT_OK, null);
+        assertFalse(wait.isShowing());
     }
 
     /**

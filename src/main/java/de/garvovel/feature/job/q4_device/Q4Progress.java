@@ -21,12 +21,9 @@ public class Q4Progress extends DialogFragment implements DialogListener
      * pending.
      */
     private static Q4Progress instance;
-    private final BaseActivity activity;
 
-    private Q4Progress(BaseActivity activity)
+    public Q4Progress()
     {
-        this.activity = activity;
-
         // The dialog cannot be cancelled, so the user cannot leave the wait state by accident.
         setCancelable(false);
     }
@@ -37,7 +34,7 @@ public class Q4Progress extends DialogFragment implements DialogListener
         {
             // Showing again replaces the reference, so an earlier dialog still on screen is no
             // longer tracked by close().
-            instance = new Q4Progress(activity);
+            instance = new Q4Progress();
             instance.show(activity.getSupportFragmentManager(), "Q4 Progress");
         }
     }
@@ -59,7 +56,7 @@ public class Q4Progress extends DialogFragment implements DialogListener
     {
         Alert alert = Alert.progress().setup(R.string.title_wait, R.string.q4_progress);
         alert.notCancelable();
-        return new ProgressDialog(activity, alert, this);
+        return new ProgressDialog((BaseActivity) requireActivity(), alert, this);
     }
 
     @Override
