@@ -250,6 +250,9 @@ public final class StubServer {
 			return login(r);
 		}
 		authorize(r);
+		if (!r.path.equals("endgeraete/sperrstatus") && !r.path.equals("logout")) {
+			checkDevice(r);
+		}
 		// Numeric path segments become {id}: "auftraege/1001/szenario" -> "auftraege/{id}/szenario".
 		String[] parts = r.path.split("/");
 		long id = 0;
@@ -394,7 +397,7 @@ public final class StubServer {
 		return json(200, o);
 	}
 
-	/** ASSET_DOWNLOAD / FILE_DOWNLOAD: a locked or wiped device gets 403 {sperren, loeschen}. */
+	/** Every request but UNLOCK_STATE and LOGOUT: a locked or wiped device gets 403 {sperren, loeschen}. */
 	private void checkDevice(Request r) {
 		Store.Terminal t = store.terminal(r.header("device.imei"));
 		if (t.lock || t.wipe) {
@@ -654,7 +657,6 @@ public final class StubServer {
 
 	/** FILE_DOWNLOAD: "auftraege/<job>/<name>.<ext>" of one of the caller's jobs. */
 	private Response fileDownload(Request r) throws IOException {
-		checkDevice(r);
 		String[] path = r.param("url").split("/");
 		if (path.length == 3 && path[0].equals("auftraege") && path[1].matches("\\d+")) {
 			for (JsonElement e : ownJob(r, Long.parseLong(path[1])).documents) {
@@ -696,7 +698,6 @@ public final class StubServer {
 
 	/** ASSET_DOWNLOAD: ZIP of the device's attachment files from data.json. */
 	private Response assetDownload(Request r, long device) throws IOException {
-		checkDevice(r);
 		JsonArray files = arr(store.attachments, String.valueOf(device));
 		if (files.size() == 0) {
 			throw new Fail(404, "Nicht gefunden", "Keine Anhänge für Gerät " + device);

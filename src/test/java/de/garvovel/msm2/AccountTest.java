@@ -25,6 +25,7 @@ import de.garvovel.msm2.gui.activity.LoginActivity;
 import de.garvovel.msm2.gui.activity.MenuActivity;
 import de.garvovel.msm2.gui.activity.PinActivity;
 import de.garvovel.msm2.gui.activity.UnlockActivity;
+import de.garvovel.msm2.gui.activity.type.PopupOption;
 import de.garvovel.msm2.gui.widget.login.LanguageButton;
 import de.garvovel.msm2.gui.widget.top.TopBar;
 
@@ -229,6 +230,15 @@ public class AccountTest {
         server.store().lockDevice(device, false);
         App.click(unlock, App.string(R.string.lock_button));
         assertEquals(MenuActivity.class, App.waitForNext().getClass());
+    }
+
+    @Test
+    public void serverLockAnsweredToASyncLocksTheApp() {
+        Activity menu = App.firstLogin(server.url());
+        App.waitFor("the account's job", () -> JobListTest.listTexts(menu).toString().contains("Musterstraße 1"));
+        server.store().lockDevice(SessionManager.getDeviceID(), true);
+        JobListTest.popup(menu, PopupOption.SYNCHRONIZE);
+        App.waitFor("locked", () -> App.texts(menu).contains(App.string(R.string.lock_text)));
     }
 
     @Test

@@ -58,13 +58,13 @@ public class MSMConfig extends RestConfig {
     @Override
     protected void onReceive(RestEndpoint endpoint, RestResult result) throws RestException {
         if (endpoint instanceof MSMEndpoint) {
-            // Only the two download endpoints get the account status check. Every other
-            // MSMEndpoint response must carry the API version header or the request fails.
-            if (endpoint == MSMEndpoint.ASSET_DOWNLOAD || endpoint == MSMEndpoint.FILE_DOWNLOAD) {
-                if (endpoint != MSMEndpoint.LOGOUT) {
-                    checkAccountStatus(result);
-                }
-            } else if (Util.isEmpty(result.header(MSM_API_HEADER))) {
+            // Every response but LOGOUT's gets the account status check. Every MSMEndpoint
+            // response but the two downloads must carry the API version header or the request
+            // fails.
+            if (endpoint != MSMEndpoint.LOGOUT) {
+                checkAccountStatus(result);
+            }
+            if (endpoint != MSMEndpoint.ASSET_DOWNLOAD && endpoint != MSMEndpoint.FILE_DOWNLOAD && Util.isEmpty(result.header(MSM_API_HEADER))) {
                 Logger.error(this, "required header not set for '" + result.url() + "' [HTTP: " + result.code() + "]");
                 throw error("required header is missing");
             }
