@@ -100,6 +100,7 @@ public class JobEventsTest {
         assertEquals(" 7gmt0066677788 ", server.posted("PROCESS", 1006).getAsJsonArray("parameters").get(0).getAsJsonObject().get("value").getAsString());
         assertEquals("7GMT0066677788", value(root, "Zählernummer eingeben"));
         assertEquals("OK 7GMT0066677788", value(root, "Ergebnis der Prüfung"));
+        assertEquals("the date the server sends back as it was read", "07.03.2024", value(root, "Prüfdatum wählen"));
         assertTrue(App.texts(job).contains("Geprüft"));
 
         JobFormTest.tap(root, "Zusatzdaten laden");

@@ -4,9 +4,12 @@ import de.garvovel.base.sys.util.Util;
 import de.garvovel.detail.context.CField;
 import de.garvovel.detail.context.CSection;
 import de.garvovel.detail.ui.UIType;
+import de.garvovel.msm2.util.date.DateFormat;
 import de.garvovel.msm2.util.date.SimpleDateTime;
 import de.garvovel.msm2.work.data.MSMField;
 import de.garvovel.msm2.work.data.data.MSMDateData;
+
+import java.util.Date;
 
 public class CDate extends CField
 {
@@ -36,8 +39,14 @@ public class CDate extends CField
 	}
 	public boolean setDisplayValue(String text)
 	{
-		// Only changed text is stored and reparsed. Text shorter than 10 characters, or null,
-		// resets value.
+		// Day-first text, as getDisplayValue gives it, is stored as its timestamp. Other text is
+		// stored and reparsed only when changed; text shorter than 10 characters, or null, resets
+		// value.
+		Date date=DateFormat.GERMAN_DATETIME.parse(text);
+		if(date==null)
+			date=DateFormat.GERMAN_DATE.parse(text);
+		if(date!=null)
+			return setTimestamp(date.getTime());
 		if(Util.changed(text,data.getValue()))
 		{
 			data.setValue(text);
