@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The finished jobs list (JobsFinishedFragment). */
+/** The finished jobs list (JobsFinishedFragment) and a finished job's detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FinishedJobsTest {
 
@@ -45,6 +45,11 @@ public class FinishedJobsTest {
         App.waitFor("the finished job", () -> JobListTest.listTexts(shown).contains(JobListTest.JOB_1008));
         assertFalse(JobListTest.listTexts(menu).contains(JobListTest.JOB_1001));
         assertEquals(null, server.posted("JOB_POST", 1008));
+        // Its detail screen hides the futile trips it had, as for every finished job.
+        Activity detail = JobFormTest.openJob(menu, JobListTest.JOB_1008);
+        assertFalse(App.texts(detail.getWindow().getDecorView()).toString(), App.texts(detail.getWindow().getDecorView()).toString().contains("Hoftor verschlossen"));
+        detail.finish();
+        JobFilesTest.returned(detail, menu);
 
         JobListTest.popup(menu, PopupOption.SYNCHRONIZE);
         App.waitFor("the job to be sent", () -> server.posted("JOB_POST", 1008) != null);

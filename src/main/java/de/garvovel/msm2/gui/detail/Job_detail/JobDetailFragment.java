@@ -21,13 +21,14 @@ public final class JobDetailFragment extends UIFragment implements UIListener {
 	}
 	
 	/**
-	 * Does nothing without a job or scenario. The history info shows only when both lists are
-	 * empty; the note info shows only when the note list has entries.
+	 * Does nothing without a job or scenario, or for a finished job, whose reach fields the stack
+	 * hides. The history info shows only when both lists are empty; the note info shows only when
+	 * the note list has entries.
 	 */
 	public void updateFutileReach() {
 		Job job = JobDetailStack.INSTANCE.getJob();
 		UIScenario msm = getScenario();
-		if (job == null || msm == null) return;
+		if (job == null || msm == null || JobDetailStack.INSTANCE.getType() == JobDetailType.FINISHED) return;
 		UIField lHistory = msm.getField(JobDetailStack.IDS.REACH_LIST_A);
 		UIField lNote = msm.getField(JobDetailStack.IDS.REACH_LIST_B);
 		UIField iHistory = msm.getField(JobDetailStack.IDS.REACH_INFO_A);

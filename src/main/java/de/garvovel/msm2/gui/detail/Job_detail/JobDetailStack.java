@@ -54,6 +54,10 @@ public final class JobDetailStack extends CStack {
 		return this.job;
 	}
 	
+	public JobDetailType getType() {
+		return this.type;
+	}
+	
 	/**
 	 * False when there is no job, no settings, or no project settings for the job's project.
 	 */
