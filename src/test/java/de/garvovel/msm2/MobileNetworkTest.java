@@ -52,9 +52,9 @@ public class MobileNetworkTest {
         DeviceInputTest.LevelMeter meter = new DeviceInputTest.LevelMeter("LevelMeter 2 #0815",
                 "{\"protocolVersion\":\"1.6.0\",\"modems\":[{\"supportedRATs\":[\"LTE\",\"GSM\"]}],\"wmbus\":{}}");
         meter.on("mbScanSelect", indication("statusChange", "{\"deviceState\":\"MB_SCAN\",\"deviceStateMessage\":\"Getting cell details telekom.de(LTE)\"}"),
-                indication("mbScanReport", "{\"cells\":[{\"mcc\":262,\"mnc\":1,\"rat\":\"LTE\",\"rxLevel\":-85,\"band\":\"20\"},"
-                        + "{\"mcc\":262,\"mnc\":2,\"rat\":\"LTE\",\"rxLevel\":-97,\"band\":\"3\"},{\"mcc\":262,\"mnc\":1,\"rat\":\"GSM\",\"rxLevel\":-70,\"band\":\"900\"},"
-                        + "{\"mcc\":228,\"mnc\":1,\"rat\":\"LTE\",\"rxLevel\":-60,\"band\":\"20\"}]}"),
+                indication("mbScanReport", "{\"cells\":[{\"mcc\":228,\"mnc\":1,\"rat\":\"LTE\",\"rxLevel\":-60,\"band\":\"20\"},"
+                        + "{\"mcc\":262,\"mnc\":1,\"rat\":\"LTE\",\"rxLevel\":-85,\"band\":\"20\"},"
+                        + "{\"mcc\":262,\"mnc\":2,\"rat\":\"LTE\",\"rxLevel\":-97,\"band\":\"3\"},{\"mcc\":262,\"mnc\":1,\"rat\":\"GSM\",\"rxLevel\":-70,\"band\":\"900\"}]}"),
                 indication("complete", "{}"), indication("statusChange", "{\"deviceState\":\"IDLE\"}"));
         meter.on("mbRegister", indication("statusChange", "{\"deviceState\":\"MB_REGISTERING\"}"), indication("statusChange", "{\"deviceState\":\"MB_REGISTERED\"}"));
         meter.on("mbCellStatus", indication("mbCellStatusReport", "{\"cellDetails\":{\"rxLevel\":-77,\"band\":\"20\"}}"));

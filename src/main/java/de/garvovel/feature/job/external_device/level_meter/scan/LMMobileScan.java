@@ -103,14 +103,14 @@ public class LMMobileScan implements LMHandler.Process {
     private void onCollectReports(LMResponse response){
         final JSONArray values = response.optArray("cells");
         if(values != null){
-            try {
-                // The catch sits outside the loop, so the first invalid entry stops the rest of
-                // that report from being read. An entry is invalid when a field is missing, the
-                // mcc is not 262, or the RAT or provider is unknown.
-                for (int i = 0; i < values.length(); i++) {
+            // An invalid entry is skipped and the rest of the report is still read. An entry is
+            // invalid when a field is missing, the mcc is not 262, or the RAT or provider is
+            // unknown.
+            for (int i = 0; i < values.length(); i++) {
+                try {
                     insert(new Cell(values.getJSONObject(i)));
+                } catch (JSONException | IllegalArgumentException ignored) {
                 }
-            } catch (JSONException | IllegalArgumentException ignored) {
             }
         }
     }
