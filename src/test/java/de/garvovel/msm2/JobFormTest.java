@@ -1,6 +1,7 @@
 package de.garvovel.msm2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,7 @@ public class JobFormTest {
         turn(App.dialog(), 0, 14);
         turn(App.dialog(), 1, 6);
         App.click(App.dialog(), App.string(R.string.button_apply));
+        assertTrue("shown while no result is chosen", App.texts(job).contains("Ergebnis noch offen"));
         tap(root, "Ergebnis wählen");
         pick("Bestanden");
         tap(root, "Hausflur");
@@ -97,6 +99,7 @@ public class JobFormTest {
         App.click(App.dialog(), App.string(R.string.button_yes));
         texts = App.texts(job);
         assertTrue(texts.toString(), texts.contains("17.05.2024") && texts.contains("14:30") && texts.contains("Bestanden"));
+        assertFalse(texts.contains("Ergebnis noch offen"));
         page(job, UINavigation.Action.NEXT);
 
         assertTrue(App.texts(job).containsAll(List.of("Druck (mbar)", "22,5", "Zählertyp", "G4")));

@@ -271,8 +271,8 @@ implements CVerifier
             break;
             
         case NULL:
-            // On a select, a NULL value is true when anything is selected.
-            return select.hasSelection();
+            // On a select, a NULL value is true when nothing is selected, as for other fields.
+            return !select.hasSelection();
             
         case NUMBER:
             // The cast truncates, so 2.9 checks option 2.
