@@ -23,11 +23,11 @@ public class LocalJSON extends LocalFile {
         if (!this.loaded) {
             synchronized (this) {
                 if (!this.loaded) {
-                    this.loaded = true;
                     this.json = JSONUtil.toJSON(this.readBytes());
                     if (this.json == null) {
                         this.json = new JSONObject();
                     }
+                    this.loaded = true;
                 }
             }
         }
