@@ -217,8 +217,8 @@ public class PlannerSlotView extends TextView
 	private static int calculateMinHeight(PlannerSlot slot)
 	{
 		// end - start is divided by 15 and clamped to 1..4 before scaling. For example, 45 gives 3
-		// times the base height, and 0, negative or short spans give 1.
-		int duration = slot.end - slot.start;
+		// times the base height, and 0, negative or short spans, or no slot, give 1.
+		int duration = slot != null ? slot.end - slot.start : 0;
 		return UIMath.scale(UI.scale(160), UIMath.clamp(duration / 15.0f, 1.0f, 4.0f));
 	}
 
